@@ -261,7 +261,7 @@ public class GeneralQuestionsActivity extends AppCompatActivity implements View.
                 public void onItemClick(int position, String postid) {
                     // The answers screen receives only the post id. This screen then finishes, so
                     // going back does not return to it.
-                    Intent intent = new Intent(GeneralQuestionsActivity.this, GeneralAnswersActivity.class);
+                    Intent intent = new Intent(GeneralQuestionsActivity.this, AnswersActivity.class);
                     intent.putExtra("postid", postid);
                     startActivity(intent);
                     finish();

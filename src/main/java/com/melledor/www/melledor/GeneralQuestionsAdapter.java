@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Shows a mixed list of QuestionsConstructor rows and AdView banners. The view type is chosen by
- * position and subscription, not by the item's class.
+ * the item's class and the subscription.
  */
 public class GeneralQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -161,9 +161,9 @@ public class GeneralQuestionsAdapter extends RecyclerView.Adapter<RecyclerView.V
     public int getItemViewType(int position) {
         // Ads are shown only to users without a subscription
         int subscribedpackage = SharedPrefManager.getInstance(context.getApplicationContext()).getSubscribedPackage();
-        // For users with no subscription, positions 0, 5, 10 and so on always use the ad layout.
+        // For users with no subscription, the AdViews placed in the list use the ad layout.
         // The subscription is read again on every call.
-        if ((position % GeneralQuestionsActivity.ITEMS_PER_AD == 0) && (subscribedpackage == 0)) {
+        if ((listRecyclerItem.get(position) instanceof AdView) && (subscribedpackage == 0)) {
             return ITEM_TYPE_ADS;
         }
         else {

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Last level of the download tree. It uses the same row layout as CategoryDownloadAdapter, but a
- * tap opens ItemDownloadActivity instead of nesting further.
+ * tap opens the item in ItemActivity instead of nesting further.
  */
 public class InnerCategoriesDownloadAdapter extends RecyclerView.Adapter<InnerCategoriesDownloadAdapter.ViewHolder> {
 
@@ -55,7 +55,7 @@ public class InnerCategoriesDownloadAdapter extends RecyclerView.Adapter<InnerCa
             public void onClick(View v) {
                 // No FLAG_ACTIVITY_NEW_TASK is added here. CategoryDownloadActivity passes itself
                 // as the context, and an Activity context needs none.
-                Intent intent = new Intent(context, ItemDownloadActivity.class);
+                Intent intent = new Intent(context, ItemActivity.class);
                 // Sent as text, e.g. id 64 becomes "64".
                 intent.putExtra("ITEM_ID", ""+listItem.getCategory_id());
                 context.startActivity(intent);

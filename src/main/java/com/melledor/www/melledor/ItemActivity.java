@@ -273,7 +273,7 @@ public class ItemActivity extends AppCompatActivity {
 
                     if (!mTimerRunning) {
                         String timelimitreached = SharedPrefManager.getInstance(ItemActivity.this.getApplicationContext()).getTimeLimitReached();
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Date date = null;
 
                         try {

@@ -99,7 +99,7 @@ public class NotificationsActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading...");
         progressDialog.show();
 
-        Api notify = RetrofitClient.getInstance().getApi();
+        ApiInterface notify = RetrofitClient.getInstance().getApi();
         Call<JsonObject> call = notify.getNotifications(userID);
 
         call.enqueue(new Callback<JsonObject>() {
@@ -444,7 +444,7 @@ public class NotificationsActivity extends AppCompatActivity {
             return;
         }
 
-        Api updatenotification = RetrofitClient.getInstance().getApi();
+        ApiInterface updatenotification = RetrofitClient.getInstance().getApi();
         Call<JsonObject> call = updatenotification.updateNotificationStatus(notificationID);
 
         call.enqueue(new Callback<JsonObject>() {

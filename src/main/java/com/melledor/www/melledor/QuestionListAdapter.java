@@ -14,8 +14,8 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 
 /**
- * Holds question rows and banner ads in one list. The row type comes from the position alone, not
- * from the object stored there.
+ * Holds question rows and banner ads in one list. The row type comes from the object stored
+ * there.
  */
 public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
@@ -56,9 +56,6 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        // If the object's class does not match the slot's view type, nothing is bound and the
-        // holder keeps whatever it last showed. For example, a question sitting at position 5 for
-        // a non-subscriber gets an ad holder that the AdView check then skips.
         if(getItemViewType(position) != ITEM_TYPE_ADS) {
 
             if (listRecyclerItem.get(position) instanceof QuestionsConstructor) {
@@ -136,8 +133,8 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         int itemViewType = ITEM_TYPE_QUESTIONS;
 
-        // Every fifth position shows an ad unless the user has a subscription
-        if (position % 5 == 0 && subscription == 0){
+        // The banner ads placed in the list show as ads unless the user has a subscription
+        if (listRecyclerItem.get(position) instanceof AdView && subscription == 0){
             itemViewType = ITEM_TYPE_ADS;
         }
 

@@ -209,6 +209,7 @@ public class QuestionsListActivity extends AppCompatActivity implements View.OnC
         progressDialog.show();
         // Search replaces the whole list, including any AdView entries placed there earlier.
         questionitems.clear();
+        questionsAdapter.notifyDataSetChanged();
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.studyhub.example/qa/searchquestionnew.php",
                 new Response.Listener<String>()
