@@ -22,7 +22,7 @@ done
 # AARs that only the tests use (androidx.test:monitor, which Robolectric brings).
 for a in "$target"/test-aars/*.aar; do
   if [ ! -f "$aars/$(basename "$a")" ]; then
-    unzip -p "$a" classes.jar > "$target/test-aar.jar" && unzip -qo "$target/test-aar.jar" -d "$target/test-aar-classes"
+    unzip -p "$a" classes.jar > "$target/test-aar.jar" && unzip -qo "$target/test-aar.jar" -d "$target/test-classes"
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")

@@ -31,6 +31,8 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        mainThreadCallbacks();
+        newProcess();
         startProviders();
         StubServer.ensureStarted();
         StubServer.reset();
@@ -45,6 +47,35 @@ public abstract class AppTest {
         PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+    }
+
+    /**
+     * Each test is a new start of the app's process: statics still holding the last test's
+     * Application (the app's singletons, the lifecycle library's one-time set-up) are cleared.
+     */
+    static void newProcess() throws Exception {
+        for (Class<?> singleton : new Class<?>[] {SharedPrefManager.class, RequestHandler.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        java.lang.reflect.Field once = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+        once.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicBoolean) once.get(null)).set(false);
+    }
+
+    /**
+     * As on a device, Retrofit answers on the main thread: its platform is chosen once, by the VM's
+     * name, when the class first loads.
+     */
+    static void mainThreadCallbacks() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
     }
 

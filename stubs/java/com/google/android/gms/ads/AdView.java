@@ -1,11 +1,11 @@
-// Stand-in for the AdMob SDK's banner AdView: a plain View that stays empty.
+// Stand-in for the AdMob SDK's banner AdView: an empty frame that, like an unfilled banner, takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
