@@ -40,8 +40,8 @@ public class InnerCategoriesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_inner_categories);
 
         notification = getIntent().getStringExtra("notification");
-        // LEVEL uses ItemActivity's names: "upperprimary", "lowerprimary", another value for
-        // junior secondary, or none for the main site.
+        // LEVEL names the site as ItemActivity does: "upperprimary", "lowerprimary" or
+        // "juniorsecondary"; none (or another value) is the main site.
         level = getIntent().getStringExtra("LEVEL");
         category_id = getIntent().getStringExtra("INNER_CATEGORY_ID");
         category_title = getIntent().getStringExtra("INNER_CATEGORY_TITLE");
@@ -102,14 +102,16 @@ public class InnerCategoriesActivity extends AppCompatActivity {
         String authorization = SharedPrefManager.getInstance(context).getUserNameID() + ":" + categoryid + ":items";
         ApiInterface api = RetrofitClient.getInstance().getApi();
         Call<JsonObject> call;
-        if (level == null || level.isEmpty()) {
-            call = api.ContentFetch(authorization);
-        } else if (level.equals("upperprimary")) {
+        if ("upperprimary".equals(level)) {
             call = api.fetchUPriContent(authorization);
-        } else if (level.equals("lowerprimary")) {
+        } else if ("lowerprimary".equals(level)) {
             call = api.fetchLPriContent(authorization);
-        } else {
+        } else if ("juniorsecondary".equals(level)) {
             call = api.fetchJuniorSecondaryContent(authorization);
+        } else {
+            // no LEVEL, or one that names no CBC site (a notification's), is the main site
+            level = null;
+            call = api.ContentFetch(authorization);
         }
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -137,7 +139,7 @@ public class InnerCategoriesActivity extends AppCompatActivity {
                             listItems.add(new CategoryAdapterModel(title, description, id));
                             cbcListItems.add(new cbcCategoryAdapterModel(title, description, id, level));
                         }
-                        if (level == null || level.isEmpty()) {
+                        if (level == null) {
                             recyclerViewInnerCategories.setAdapter(new InnerCategoriesAdapter(listItems, context));
                         } else {
                             recyclerViewInnerCategories.setAdapter(new InnerCbcCategoriesAdapter(cbcListItems, context));

@@ -289,6 +289,7 @@ public class ItemActivity extends AppCompatActivity {
                         millisecondsTillReactivate = mEndtime - System.currentTimeMillis();
                         if (millisecondsTillReactivate < 0) {
                             SharedPrefManager.getInstance(getApplicationContext()).resetDailyReadLimits();
+                            mTimerRunning = false;
                             finish();
                             startActivity(getIntent());
                         } else {
@@ -647,6 +648,7 @@ public class ItemActivity extends AppCompatActivity {
             public void onFinish() {
 
                 SharedPrefManager.getInstance(ItemActivity.this.getApplicationContext()).resetDailyReadLimits();
+                mTimerRunning = false;
                 finish();
                 startActivity(getIntent());
             }
