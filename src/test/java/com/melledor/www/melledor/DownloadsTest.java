@@ -1,0 +1,246 @@
+package com.melledor.www.melledor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import stubserver.TestHook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DownloadsTest extends AppTest {
+
+    private static final int TEACHER_FREE = 8;
+    private static final String ITEM_PDF = "https://www.studynotes.example/index.php?option=com_donation"
+            + "&task=downloadpdf.generateAppPDF&k2_item_id=9001&usernameid=teacher_free:8";
+
+    @Test
+    public void highSchoolPastPapersOpenKcsePapers() {
+        ProfileActivity profile = (ProfileActivity) login("0712000002", "1234", ProfileActivity.class);
+        ((ViewPager) profile.findViewById(R.id.container)).setCurrentItem(1);
+        waitFor(() -> profile.findViewById(R.id.recyclerViewExamsinApp) != null);
+        tap(profile.findViewById(R.id.recyclerViewExamsinApp), 3, R.id.linearlayoutPastPapersTitles);
+        HighSchoolPastPapersActivity groups = next(profile, HighSchoolPastPapersActivity.class);
+        tap(groups.findViewById(R.id.recyclerviewHighSchoolPastPapers), 3, R.id.linearlayoutNotesTitles);
+        CategoryActivity kcse = next(groups, CategoryActivity.class);
+        assertEquals("KCSE 2023 Past Papers", text(row(kcse.findViewById(R.id.recyclerViewCategories), 0), R.id.textViewCategoryTitle));
+    }
+
+    @Test
+    public void teacherDownloadsAFullPdf() throws Exception {
+        ChildrenCategoriesActivity files = teacherFiles("0713000002");
+        tap(files.findViewById(R.id.recyclerViewChildrenCategories), 0, R.id.buttonDownloadFull);
+        answer("Download?", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("https://www.downloads.example/index.php?option=com_donation&task=downloadpdf.DownloadFullPDFMobile"
+                + "&file_name=Form%201%20Mathematics%20Schemes%20of%20Work.pdf", complete(files, "%PDF-"));
+        answer("Download Complete", AlertDialog.BUTTON_NEGATIVE);
+    }
+
+    @Test
+    public void teacherDownloadsATopicsWordFile() throws Exception {
+        ChildrenCategoriesActivity files = teacherFiles("0713000002");
+        tap(files.findViewById(R.id.recyclerViewChildrenCategories), 0, R.id.buttonDownloadbyTopic);
+        DownloadByTopicActivity topics = next(files, DownloadByTopicActivity.class);
+        pause(files);
+        RecyclerView list = topics.findViewById(R.id.recyclerViewDownloadByTopic);
+        assertEquals("Form 1 Mathematics Lesson Plan.docx", text(row(list, 3), R.id.tvfile_title));
+        tap(list, 3, R.id.buttonDownloadPDF);
+        answer("Download?", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("https://www.study-portal.example/index.php?option=com_donation&task=downloadpdf.downloadfromdirApp"
+                + "&directoryname=schemes/form1%20mathematics&filename=Form%201%20Mathematics%20Lesson%20Plan.docx", complete(topics, "PK"));
+        answer("Download Complete", AlertDialog.BUTTON_NEGATIVE);
+    }
+
+    @Test
+    public void freeUserPaysForOneFileThenDownloadsIt() throws Exception {
+        ProcessPDFDowloadActivity waiting = payForAlgebra();
+        assertTrue(TestHook.markCheckoutPaid(TestHook.lastCheckoutId(TEACHER_FREE)));
+        poll();
+        View download = waiting.findViewById(R.id.buttonDownload);
+        waitFor(() -> download.getVisibility() == View.VISIBLE);
+        download.performClick();
+        assertEquals(ITEM_PDF, complete(waiting, "%PDF-"));
+        answer("Download Complete", AlertDialog.BUTTON_NEGATIVE);
+        next(waiting, DownloadByTopicActivity.class);
+    }
+
+    @Test
+    public void freeTeacherPaysForAFullPdf() throws Exception {
+        ChildrenCategoriesActivity files = teacherFiles("0713000001");
+        tap(files.findViewById(R.id.recyclerViewChildrenCategories), 0, R.id.buttonDownloadFull);
+        answer("Feature locked", AlertDialog.BUTTON_NEGATIVE);
+        STKDownloadPDFActivity confirm = next(files, STKDownloadPDFActivity.class);
+        pause(files);
+        ProcessPDFDowloadActivity waiting = pay(confirm);
+        assertTrue(TestHook.markCheckoutPaid(TestHook.lastCheckoutId(TEACHER_FREE)));
+        poll();
+        waitFor(() -> waiting.findViewById(R.id.buttonDownload).getVisibility() == View.VISIBLE);
+        waiting.findViewById(R.id.buttonDownload).performClick();
+        assertEquals("https://www.studynotes.example/index.php?option=com_donation&task=downloadpdf.DownloadFullPDFMobile"
+                + "&file_name=Form%201%20Mathematics%20Schemes%20of%20Work.pdf", complete(waiting, "%PDF-"));
+        answer("Download Complete", AlertDialog.BUTTON_NEGATIVE);
+        next(waiting, ChildrenCategoriesActivity.class);
+    }
+
+    @Test
+    public void unpaidOrFailedPaymentUnlocksNothing() throws Exception {
+        ProcessPDFDowloadActivity waiting = payForAlgebra();
+        poll();
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(View.GONE, waiting.findViewById(R.id.buttonDownload).getVisibility());
+        assertEquals(403, status(ITEM_PDF));
+        assertTrue(TestHook.markCheckoutFailed(TestHook.lastCheckoutId(TEACHER_FREE), "Request cancelled by user"));
+        poll();
+        AlertDialog failed = answer("Payment Failed!", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Request cancelled by user", shadowOf(failed).getMessage().toString());
+        next(waiting, DownloadByTopicActivity.class);
+        assertEquals(403, status(ITEM_PDF));
+    }
+
+    @Test
+    public void pastTheDownloadLimitTheLimitMessageShows() {
+        login("0713000002", "1234", ProfileActivity.class);
+        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.pdfDownloadsCounter(prefs.getPDFDownloadsLimit());
+        DownloadByTopicActivity topics = openTopics();
+        AlertDialog limit = answer("Download limit reached", AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(topics.getString(R.string.download_limit_reached_message), shadowOf(limit).getMessage().toString());
+        assertEquals("Download for 30/-", limit.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals(0, downloads(topics).getRequestCount());
+    }
+
+    /** A teacher opens the downloads tab down to the files of "Form 1 Schemes of Work". */
+    private static ChildrenCategoriesActivity teacherFiles(String phone) {
+        ProfileActivity profile = (ProfileActivity) login(phone, "1234", ProfileActivity.class);
+        grantStorage();
+        ((ViewPager) profile.findViewById(R.id.container)).setCurrentItem(2);
+        waitFor(() -> profile.findViewById(R.id.recyclerView_Categories) != null);
+        tap(profile.findViewById(R.id.recyclerView_Categories), 0, R.id.linearlayoutParentCategories);
+        InnerParentCategoryActivity inner = next(profile, InnerParentCategoryActivity.class);
+        tap(inner.findViewById(R.id.recyclerViewInnerParentCategories), 0, R.id.linearlayoutParentCategories);
+        return next(inner, ChildrenCategoriesActivity.class);
+    }
+
+    /** A teacher without a package taps the PDF of "Algebraic Expressions", pays and is left waiting. */
+    private static ProcessPDFDowloadActivity payForAlgebra() {
+        login("0713000001", "1234", ProfileActivity.class);
+        DownloadByTopicActivity topics = openTopics();
+        answer("Feature locked", AlertDialog.BUTTON_NEGATIVE);
+        return pay(next(topics, STKDownloadPDFActivity.class));
+    }
+
+    /** Pays by M-Pesa on the confirmation screen and returns the screen waiting for the payment. */
+    private static ProcessPDFDowloadActivity pay(STKDownloadPDFActivity pay) {
+        ((EditText) pay.findViewById(R.id.etMpesa_Number)).setText("0713 000 001");
+        pay.findViewById(R.id.buttonPayDownload).performClick();
+        return next(pay, ProcessPDFDowloadActivity.class);
+    }
+
+    /** The topics of Form 1 Mathematics, as ChildrenCategoriesActivity opens them, with the first PDF tapped. */
+    private static DownloadByTopicActivity openTopics() {
+        grantStorage();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadByTopicActivity.class)
+                .putExtra("category_id", "501").putExtra("File_title", "Form 1 Mathematics Schemes of Work")
+                .putExtra("directory_name", "schemes/form1 mathematics");
+        DownloadByTopicActivity topics = Robolectric.buildActivity(DownloadByTopicActivity.class, intent).setup().get();
+        tap(topics.findViewById(R.id.recyclerViewDownloadByTopic), 0, R.id.buttonDownloadPDF);
+        return topics;
+    }
+
+    /** The host's part: a screen that another covers, or that finished, stops hearing broadcasts. */
+    private static void pause(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+    }
+
+    private static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static ShadowDownloadManager downloads(Activity screen) {
+        return shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    /** The host's part of the newest download (ids count from 0): fetch it, save it where asked, report it complete. Returns its address. */
+    private static String complete(Activity screen, String start) throws Exception {
+        long id = downloads(screen).getRequestCount() - 1;
+        DownloadManager.Request request = downloads(screen).getRequest(id);
+        File saved = new File(shadowOf(request).getDestination().getPath());
+        saved.getParentFile().mkdirs();
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            Files.write(saved.toPath(), in.readAllBytes());
+        }
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").startsWith(start));
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        return shadowOf(request).getUri().toString();
+    }
+
+    private static int status(String url) throws Exception {
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+    }
+
+    /** Lets the waiting screen's 3 s payment check go out. */
+    private static void poll() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Binds a row of a list filled from the stand-in, as the list would. */
+    private static View row(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static void tap(RecyclerView list, int position, int id) {
+        row(list, position).findViewById(id).performClick();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the dialog with this title and presses one of its buttons. */
+    private static AlertDialog answer(String title, int button) {
+        AlertDialog[] shown = new AlertDialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                    shown[0] = (AlertDialog) d;
+                }
+            }
+            return shown[0] != null;
+        });
+        shown[0].getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown[0];
+    }
+}
