@@ -272,9 +272,10 @@ public class tabPackages extends Fragment {
                         // confirmation branch.
                         if(elimuPoints < selectedPackage){
                             int points_difference = selectedPackage - elimuPoints;
-                            // Rounded up at ten points per shilling, so the payment covers the
-                            // whole shortfall: 255 points are quoted as KES 26.
-                            int pointsInKES = (points_difference + 9) / 10;
+                            // Integer division at ten points per shilling drops any remainder. A
+                            // shortfall of 255 points is quoted as KES 25, but the full 255 points
+                            // are still passed on as "points".
+                            int pointsInKES = points_difference / 10;
                             AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
                             builder1.setTitle("Insufficient Elimu Points!")
                                     .setMessage("You currently have " + elimuPoints + " elimu points. Do you want to add " + points_difference + " points (KES " + (pointsInKES) +") and subscribe to the " + tabPackages.this.package_name + "?");

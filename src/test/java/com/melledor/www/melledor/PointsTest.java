@@ -1,0 +1,214 @@
+package com.melledor.www.melledor;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import stubserver.Store;
+import stubserver.TestHook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PointsTest extends AppTest {
+
+    private static final int HS_FREE = 6, UP_FREE = 4;
+
+    @Test
+    public void elimuPointsShowBalanceAndHistories() {
+        ElimuPointsActivity points = fromDrawer("0712000001", R.id.menuCredits, ElimuPointsActivity.class);
+        RecyclerView history = points.findViewById(R.id.recyclerviewElimuPoints);
+        waitFor(() -> history.getAdapter().getItemCount() == 2);
+        assertEquals("600", text(points, R.id.remaining_points));
+        ((TabLayout) points.findViewById(R.id.tabsElimuPoints)).getTabAt(1).select();
+        RecyclerView mpesa = points.findViewById(R.id.recyclerviewMpesa);
+        waitFor(() -> mpesa.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void buyPointsThroughMpesa() {
+        PaymentConfirmationActivity waiting = startPurchase("0712000001", "50");
+        assertTrue(TestHook.markCheckoutPaid(TestHook.lastCheckoutId(HS_FREE)));
+        poll();
+        answer("Purchase Successful :)", AlertDialog.BUTTON_POSITIVE);
+        next(waiting, SubscriptionsActivity.class);
+        assertEquals(1100, server(HS_FREE, "elimu_points"));
+    }
+
+    @Test
+    public void watchingAnAdEarnsPoints() {
+        login("0712000001", "1234", ProfileActivity.class);
+        MobileAds.setTestFill(true);
+        Activity ad = next(openAddPoints(1), WatchAdActivity.class);
+        NotificationManager manager = (NotificationManager) ad.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).size() == 1);
+        assertEquals(610, server(HS_FREE, "elimu_points"));
+        Intent opens = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(ElimuPointsActivity.class.getName(), opens.getComponent().getClassName());
+        Activity points = Robolectric.buildActivity(ElimuPointsActivity.class, opens).setup().get();
+        waitFor(() -> text(points, R.id.remaining_points).equals("610"));
+    }
+
+    @Test
+    public void subscribeWithPoints() {
+        SubscriptionsActivity subscriptions = fromDrawer("0712000001", R.id.menuSubscription, SubscriptionsActivity.class);
+        subscribe(subscriptions, 2);
+        answer("Monthly Package", AlertDialog.BUTTON_POSITIVE);
+        answer("Subscription Successful", AlertDialog.BUTTON_POSITIVE);
+        assertEquals(3, server(HS_FREE, "subscribed_package_id"));
+        assertEquals(100, server(HS_FREE, "elimu_points"));
+        assertEquals(500, SharedPrefManager.getInstance(subscriptions).getSubscribedPackage());
+    }
+
+    @Test
+    public void topUpThroughMpesaToSubscribe() {
+        SubscriptionsActivity subscriptions = fromDrawer("0711000001", R.id.menuSubscription, SubscriptionsActivity.class);
+        subscribe(subscriptions, 1);
+        answer("Insufficient Elimu Points!", AlertDialog.BUTTON_POSITIVE);
+        AutoSubscriptionActivity topUp = next(subscriptions, AutoSubscriptionActivity.class);
+        ((EditText) topUp.findViewById(R.id.etSubscriptionMpesaNo)).setText("0711000001");
+        topUp.findViewById(R.id.buttonPaySubscription).performClick();
+        SubscriptionProcessingActivity waiting = next(topUp, SubscriptionProcessingActivity.class);
+        assertTrue(TestHook.markCheckoutPaid(TestHook.lastCheckoutId(UP_FREE)));
+        poll();
+        answer("Subscription Successful :)", AlertDialog.BUTTON_POSITIVE);
+        next(waiting, SubscriptionsActivity.class);
+        assertEquals(6, server(UP_FREE, "subscribed_package_id"));
+        assertEquals(0, server(UP_FREE, "elimu_points"));
+        assertEquals("Weekly Package", SharedPrefManager.getInstance(topUp).getPackageName());
+    }
+
+    @Test
+    public void unpaidOrFailedPaymentChangesNothing() {
+        PaymentConfirmationActivity waiting = startPurchase("0712000001", "50");
+        poll();
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertNull(shown("Purchase Successful :)"));
+        assertEquals(600, server(HS_FREE, "elimu_points"));
+        assertTrue(TestHook.markCheckoutFailed(TestHook.lastCheckoutId(HS_FREE), "Request cancelled by user"));
+        poll();
+        answer("Payment Failed!", AlertDialog.BUTTON_NEGATIVE);
+        next(waiting, PayActivity.class);
+        assertEquals(600, server(HS_FREE, "elimu_points"));
+    }
+
+    @Test
+    public void tooFewPointsCannotSubscribe() {
+        SubscriptionsActivity subscriptions = fromDrawer("0711000001", R.id.menuSubscription, SubscriptionsActivity.class);
+        subscribe(subscriptions, 1);
+        AlertDialog refused = answer("Insufficient Elimu Points!", AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(shadowOf(refused).getMessage().toString().contains("add 110 points (KES 11)"));
+        assertNull(shadowOf(subscriptions).getNextStartedActivity());
+        assertEquals(0, server(UP_FREE, "subscribed_package_id"));
+    }
+
+    @Test
+    public void invalidMpesaNumberSendsNoRequest() {
+        login("0712000001", "1234", ProfileActivity.class);
+        PayActivity pay = next(openAddPoints(0), PayActivity.class);
+        ((EditText) pay.findViewById(R.id.etMpesaNo)).setText("712000001");
+        ((EditText) pay.findViewById(R.id.etPointsAmount)).setText("50");
+        pay.findViewById(R.id.buttonBuyPoints).performClick();
+        assertNotNull(((EditText) pay.findViewById(R.id.etMpesaNo)).getError());
+        assertNull(shown("Buy Elimu Points"));
+        assertNull(TestHook.lastCheckoutId(HS_FREE));
+    }
+
+    /** Logs in and opens a screen from the profile screen's drawer. */
+    private static <T extends Activity> T fromDrawer(String phone, int item, Class<T> type) {
+        ProfileActivity profile = (ProfileActivity) login(phone, "1234", ProfileActivity.class);
+        NavigationView drawer = profile.findViewById(R.id.navigation_view);
+        profile.onNavigationItemSelected(drawer.getMenu().findItem(item));
+        return next(profile, type);
+    }
+
+    /** Logs in, buys points for amount KES on PayActivity and returns the waiting screen. */
+    private PaymentConfirmationActivity startPurchase(String phone, String amount) {
+        login(phone, "1234", ProfileActivity.class);
+        PayActivity pay = next(openAddPoints(0), PayActivity.class);
+        ((EditText) pay.findViewById(R.id.etMpesaNo)).setText(phone);
+        ((EditText) pay.findViewById(R.id.etPointsAmount)).setText(amount);
+        pay.findViewById(R.id.buttonBuyPoints).performClick();
+        answer("Buy Elimu Points", AlertDialog.BUTTON_POSITIVE);
+        return next(pay, PaymentConfirmationActivity.class);
+    }
+
+    /** Opens the "Add Elimu Points" screen and taps a row (0 M-Pesa, 1 watch a video). */
+    private AddElimuPointsActivity openAddPoints(int row) {
+        AddElimuPointsActivity add = Robolectric.buildActivity(AddElimuPointsActivity.class).setup().get();
+        row(add.findViewById(R.id.recyclerviewAddElimuPoints), row).performClick();
+        return add;
+    }
+
+    /** Waits for the package list and taps Subscribe on one package. */
+    private void subscribe(SubscriptionsActivity subscriptions, int position) {
+        RecyclerView packages = subscriptions.findViewById(R.id.recyclerviewpackages);
+        waitFor(() -> packages.getAdapter().getItemCount() > position);
+        row(packages, position).findViewById(R.id.buttonsubscribe).performClick();
+    }
+
+    /** Lays a list out tall enough for all its rows and returns one row. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 8000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lets the waiting screen's 3 s status check go out. */
+    private static void poll() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Waits for the dialog with this title and presses one of its buttons. */
+    private static AlertDialog answer(String title, int button) {
+        waitFor(() -> shown(title) != null);
+        AlertDialog dialog = shown(title);
+        dialog.getButton(button).performClick();
+        return dialog;
+    }
+
+    /** The dialog with this title now on screen, or null. */
+    private static AlertDialog shown(String title) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A number from the stand-in server's record of a user. */
+    private static int server(int userId, String field) {
+        Store store = Store.current();
+        synchronized (store) {
+            return Store.byId(store.users(), userId).get(field).getAsInt();
+        }
+    }
+}
