@@ -275,9 +275,9 @@ public class AskAQuestionActivity extends AppCompatActivity implements View.OnCl
 
                 // Reselects the subcategory that opened this screen, if it appears in the new
                 // list. ArrayAdapter.getPosition returns -1 when it is absent, for example after
-                // the user switches to another subject, or when no extra was passed.
+                // the user switches to another subject, or when no extra was passed: the list then stays on its first entry.
                 int selectedPosition = SubCategoryAdapter.getPosition(Subcategory);
-                QsubCategorySpinner.setSelection(selectedPosition);
+                if (selectedPosition >= 0) QsubCategorySpinner.setSelection(selectedPosition);
             }
 
             @Override
