@@ -70,6 +70,7 @@ public class AccountTest extends AppTest {
         login("0710000001", "1234", ProfileActivity.class);
         assertEquals("lp_free:2", prefs().getUserNameID());
         assertEquals(120, prefs().getElimuPoints());
+        waitFor(() -> Store.current().userByPhone("0710000001").has("token"));
     }
 
     @Test

@@ -40,7 +40,7 @@ public abstract class AppTest {
 
     /**
      * The host's part that Robolectric leaves out: Android creates the manifest's content providers
-     * (FirebaseInitProvider, ProcessLifecycleOwnerInitializer, ...) when the app's process starts.
+     * (ProcessLifecycleOwnerInitializer, PicassoProvider, ...) when the app's process starts.
      */
     static void startProviders() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
