@@ -4,6 +4,9 @@ package com.basgeekball.awesomevalidation;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
+
+import jp.wasabeef.richeditor.RichEditor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +43,8 @@ public class AwesomeValidation {
     public boolean validate() {
         boolean valid = true;
         for (Check check : checks) {
-            if (check.field.getVisibility() == View.VISIBLE && !check.rule.passes(check.field.getText().toString())) {
-                check.field.setError(check.errMsg);
+            if (check.field.getVisibility() == View.VISIBLE && !check.rule.passes(check.text())) {
+                check.showError();
                 if (valid) {
                     check.field.requestFocus();
                 }
@@ -51,11 +54,11 @@ public class AwesomeValidation {
         return valid;
     }
 
-    // Only an EditText is checked; a view of any other kind (such as a rich-text editor) is left out.
+    // An EditText's text, or a rich-text editor's HTML, is checked.
     private void add(Activity activity, int viewId, int errMsgId, Rule rule) {
         View view = activity.findViewById(viewId);
-        if (view instanceof EditText) {
-            checks.add(new Check((EditText) view, activity.getString(errMsgId), rule));
+        if (view instanceof EditText || view instanceof RichEditor) {
+            checks.add(new Check(view, activity.getString(errMsgId), rule));
         }
     }
 
@@ -64,14 +67,31 @@ public class AwesomeValidation {
     }
 
     private static class Check {
-        final EditText field;
+        final View field;
         final String errMsg;
         final Rule rule;
 
-        Check(EditText field, String errMsg, Rule rule) {
+        Check(View field, String errMsg, Rule rule) {
             this.field = field;
             this.errMsg = errMsg;
             this.rule = rule;
+        }
+
+        String text() {
+            if (field instanceof RichEditor) {
+                String html = ((RichEditor) field).getHtml();
+                return html == null ? "" : html;
+            }
+            return ((EditText) field).getText().toString();
+        }
+
+        // An editor has no error field: its message shows as a toast.
+        void showError() {
+            if (field instanceof EditText) {
+                ((EditText) field).setError(errMsg);
+            } else {
+                Toast.makeText(field.getContext(), errMsg, Toast.LENGTH_LONG).show();
+            }
         }
     }
 }

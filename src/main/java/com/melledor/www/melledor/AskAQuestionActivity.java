@@ -1102,8 +1102,8 @@ public class AskAQuestionActivity extends AppCompatActivity implements View.OnCl
             String selectedSubCategory = QsubCategorySpinner.getSelectedItem().toString();
             String selectedTopic = TopicSpinner.getSelectedItem().toString();
 
-            // validate() shows the errors on the failing fields. When it fails, nothing is sent
-            // and no toast appears.
+            // validate() shows the errors on the failing fields, the editor's as a toast. When it
+            // fails, nothing is sent.
             if (QuestionValidation.validate()) {
                 // The spinners always hold some item, so the placeholder labels are the only sign
                 // that nothing real was chosen. These strings must match the placeholders built in

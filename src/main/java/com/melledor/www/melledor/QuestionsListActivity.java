@@ -210,6 +210,8 @@ public class QuestionsListActivity extends AppCompatActivity implements View.OnC
         // Search replaces the whole list, including any AdView entries placed there earlier.
         questionitems.clear();
         questionsAdapter.notifyDataSetChanged();
+        noquestions.setVisibility(View.GONE);
+        mRecyclerView.removeOnScrollListener(scrollListener);
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.studyhub.example/qa/searchquestionnew.php",
                 new Response.Listener<String>()
@@ -692,7 +694,7 @@ public class QuestionsListActivity extends AppCompatActivity implements View.OnC
 
         if (view == RefreshQuestions) {
             // Refresh List
-            keyword = null;
+            getIntent().removeExtra("keyword");
             finish();
             startActivity(getIntent());
         }

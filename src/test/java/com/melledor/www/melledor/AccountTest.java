@@ -2,7 +2,6 @@ package com.melledor.www.melledor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,7 +15,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -240,21 +238,5 @@ public class AccountTest extends AppTest {
     private static String text(Object root, int id) {
         TextView v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((android.view.View) root).findViewById(id);
         return v.getText().toString();
-    }
-
-    /** Waits for the dialog with this title and presses one of its buttons. */
-    private static void answer(String title, int button) {
-        AlertDialog[] found = new AlertDialog[1];
-        waitFor(() -> (found[0] = shown(title)) != null);
-        found[0].getButton(button).performClick();
-    }
-
-    private static AlertDialog shown(String title) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,8 @@
 package com.melledor.www.melledor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -9,14 +11,21 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import stubserver.StubServer;
 
@@ -36,6 +45,24 @@ public abstract class AppTest {
         startProviders();
         StubServer.ensureStarted();
         StubServer.reset();
+    }
+
+    /**
+     * What the test left in flight answers within it: a process that ends takes its requests along,
+     * but here a late answer would land in the next test's fresh start (and its stored session).
+     */
+    @After
+    public void settle() throws Exception {
+        Dispatcher calls = ((OkHttpClient) ((Retrofit) field(RetrofitClient.getInstance(), "retrofit")).callFactory()).dispatcher();
+        Set<?> requests = (Set<?>) field(field(RequestHandler.getInstance(RuntimeEnvironment.getApplication()), "mRequestQueue"), "mCurrentRequests");
+        waitFor(() -> calls.runningCallsCount() == 0 && requests.isEmpty());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /**
@@ -102,6 +129,26 @@ public abstract class AppTest {
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Waits for the dialog with this title and presses one of its buttons. */
+    protected static AlertDialog answer(String title, int button) {
+        waitFor(() -> shown(title) != null);
+        AlertDialog dialog = shown(title);
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return dialog;
+    }
+
+    /** The newest dialog with this title now on screen, or null; other screens' dialogs may be newer. */
+    protected static AlertDialog shown(String title) {
+        AlertDialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                found = (AlertDialog) d;
+            }
+        }
+        return found;
     }
 
     /** Logs in through LoginActivity as its user does and returns the screen it opens. */

@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -209,15 +207,5 @@ public class ContentTest extends AppTest {
         WebView page = item.findViewById(R.id.webviewItemContent);
         waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null
                 && shadowOf(page).getLastLoadDataWithBaseURL().data.contains(text));
-    }
-
-    /** Checks the dialog on show by its title and presses one of its buttons. */
-    private static AlertDialog answer(String title, int button) {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(title, shadowOf(dialog).getTitle().toString());
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
     }
 }

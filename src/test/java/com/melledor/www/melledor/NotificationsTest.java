@@ -20,7 +20,6 @@ import java.util.Map;
 
 import stubserver.Store;
 
-import static com.melledor.www.melledor.QaTest.answer;
 import static com.melledor.www.melledor.QaTest.row;
 import static com.melledor.www.melledor.QaTest.text;
 import static org.junit.Assert.assertEquals;

@@ -2,7 +2,6 @@ package com.melledor.www.melledor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -180,24 +178,6 @@ public class PointsTest extends AppTest {
     /** Lets the waiting screen's 3 s status check go out. */
     private static void poll() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
-    /** Waits for the dialog with this title and presses one of its buttons. */
-    private static AlertDialog answer(String title, int button) {
-        waitFor(() -> shown(title) != null);
-        AlertDialog dialog = shown(title);
-        dialog.getButton(button).performClick();
-        return dialog;
-    }
-
-    /** The dialog with this title now on screen, or null. */
-    private static AlertDialog shown(String title) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
     }
 
     private static String text(Activity activity, int id) {

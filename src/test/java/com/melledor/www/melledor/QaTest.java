@@ -1,7 +1,6 @@
 package com.melledor.www.melledor;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -18,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.wasabeef.richeditor.RichEditor;
 import stubserver.Store;
@@ -80,22 +79,37 @@ public class QaTest extends AppTest {
     }
 
     @Test
-    public void searchFromTheBoxListsMatches() {
-        QuestionsListActivity list = open("Physics Form 2", null);
+    public void searchFromTheBoxListsOnlyItsMatches() {
+        login(SUBSCRIBER, "1234", ProfileActivity.class);
+        QuestionsListActivity list = open("Mathematics Form 1", null);
         RecyclerView rows = list.findViewById(R.id.RecyclerviewQuestions);
-        row(rows, 2);
-        ((EditText) list.findViewById(R.id.etSearch)).setText("litmus");
+        waitFor(() -> rows.getAdapter().getItemCount() == 20);
+        ((EditText) list.findViewById(R.id.etSearch)).setText("Fractions");
         list.findViewById(R.id.ButtonSearchQuestion).performClick();
-        waitFor(() -> rows.getAdapter().getItemCount() == 1);
-        assertEquals("How do indicators show whether a substance is an acid or a base?", text(row(rows, 0), R.id.textViewQuestionList));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        for (int i = 0; i < 4; i++) {
+            assertTrue(text(row(rows, i), R.id.textViewQuestionList).contains("Fractions"));
+        }
+        // all four laid out: the browse listener, were it still on, has now asked for page 2 under a loading dialog
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
-    public void searchWithNoMatchShowsTheMessage() {
+    public void searchWithNoMatchShowsTheMessageUntilOneFindsSomeAndRefreshBrowses() {
         QuestionsListActivity list = open("Physics Form 2", "osmosis volcano");
         TextView none = list.findViewById(R.id.noquestions);
         waitFor(() -> none.getVisibility() == View.VISIBLE);
         assertEquals("No questions found", none.getText().toString());
+        ((EditText) list.findViewById(R.id.etSearch)).setText("litmus");
+        list.findViewById(R.id.ButtonSearchQuestion).performClick();
+        RecyclerView rows = list.findViewById(R.id.RecyclerviewQuestions);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("How do indicators show whether a substance is an acid or a base?", text(row(rows, 0), R.id.textViewQuestionList));
+        assertEquals(View.GONE, none.getVisibility());
+        list.findViewById(R.id.RefreshQuestions).performClick();
+        QuestionsListActivity again = next(list, QuestionsListActivity.class);
+        row(again.findViewById(R.id.RecyclerviewQuestions), 2);
     }
 
     @Test
@@ -143,13 +157,17 @@ public class QaTest extends AppTest {
     }
 
     @Test
-    public void aQuestionWithoutATitleIsRefusedByTheForm() {
+    public void aQuestionWithoutABodyOrATitleIsRefusedByTheForm() {
         AskAQuestionActivity ask = openAskForm();
         int before = questions();
+        EditText title = ask.findViewById(R.id.EditTextQuestionTitle);
+        title.setText("Why does magnesium burn with a bright flame?");
         ask.findViewById(R.id.ButtonAskQuestion).performClick();
-        assertEquals(ask.getString(R.string.question_title_cannot_be_blank),
-                ((EditText) ask.findViewById(R.id.EditTextQuestionTitle)).getError().toString());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ask.getString(R.string.question_title_cannot_be_blank), ShadowToast.getTextOfLatestToast());
+        title.setText("");
+        ask.findViewById(R.id.ButtonAskQuestion).performClick();
+        assertEquals(ask.getString(R.string.question_title_cannot_be_blank), title.getError().toString());
+        assertFalse(ask.progressDialog.isShowing());
         assertEquals(before, questions());
     }
 
@@ -232,20 +250,5 @@ public class QaTest extends AppTest {
 
     private static int colour(View questionRow) {
         return ((ColorDrawable) questionRow.findViewById(R.id.textViewAnswersCount).getBackground()).getColor();
-    }
-
-    /** Waits for the dialog with this title and presses one of its buttons. */
-    static void answer(String title, int button) {
-        AlertDialog[] shown = new AlertDialog[1];
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
-                    shown[0] = (AlertDialog) d;
-                }
-            }
-            return shown[0] != null;
-        });
-        shown[0].getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
     }
 }

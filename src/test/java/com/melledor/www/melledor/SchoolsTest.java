@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,11 +124,7 @@ public class SchoolsTest extends AppTest {
     /** A user with no school accepts the offer to submit one, picks a county and types a name. */
     private static MySchoolActivity findSchool(String county, String name, int listed) {
         ViewSchoolActivity view = mySchool(HS_FREE);
-        // The loading dialog shows first; the offer follows the server's answer.
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "No School Submitted".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answer("No School Submitted", AlertDialog.BUTTON_POSITIVE);
         return pick(next(view, MySchoolActivity.class), county, name, listed);
     }
 
