@@ -204,8 +204,8 @@ public class NotificationsActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(int position, String notificationType, String data, String notificationID, String status) {
 
-                    // Maps the activity string to a route. Unknown values (-1) and case 5 open
-                    // nothing but still update the read state below.
+                    // Maps the activity string to a route. Unknown values (-1) open nothing but
+                    // still update the read state below.
                     int typeOfNotification = 0;
 
                     switch (notificationType) {
@@ -303,6 +303,13 @@ public class NotificationsActivity extends AppCompatActivity {
                             // There is no finish() here, unlike the other routes, so back from
                             // ItemActivity returns to this list.
                             startActivity(notificationIntent5);
+
+                            break;
+
+                        case 5:
+
+                            startActivity(new Intent(NotificationsActivity.this, SplashActivity.class));
+                            finish();
 
                             break;
 

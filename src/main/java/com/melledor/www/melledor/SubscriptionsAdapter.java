@@ -132,6 +132,10 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionsAdap
             holder. subscribe.setVisibility(View.GONE);
             holder. duration.setVisibility(View.GONE);
         }
+        else{
+            holder. subscribe.setVisibility(View.VISIBLE);
+            holder. duration.setVisibility(View.VISIBLE);
+        }
 
         //make popular package more important and visible
         if(mostPopularId==3 || mostPopularId==9){
@@ -145,6 +149,15 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionsAdap
             mAnimation.setRepeatCount(Animation.INFINITE);
             holder.mostPopularTextView.startAnimation(mAnimation);
         }
+        else{
+            holder.mostPopularTextView.setVisibility(View.GONE);
+        }
+
+        // A reused card may still show another package's highlight: start from the normal colours.
+        holder. subscriptionsCardview.setCardBackgroundColor(Color.parseColor("#ffffff"));
+        holder. duration.setTextColor(Color.parseColor("#000000"));
+        holder. package_name.setTextColor(Color.parseColor("#000000"));
+        holder. descriptiontext.setTextColor(Color.parseColor("#000000"));
 
         //highlight freemium
         if(position==0){

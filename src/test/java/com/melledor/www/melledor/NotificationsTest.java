@@ -79,11 +79,12 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
-    public void aGeneralNotificationIsReadOnThisDevice() {
+    public void theWelcomeNotificationOpensTheStartAndIsReadOnThisDevice() {
         NotificationsActivity list = openList();
         View general = row(list.findViewById(R.id.recyclerviewNotifications), 1);
         assertEquals(UNREAD, card(general));
         general.performClick();
+        next(list, SplashActivity.class);
         assertEquals("0 1", SharedPrefManager.getInstance(list).getReadGenNotifications());
         assertTrue(card(row(openList().findViewById(R.id.recyclerviewNotifications), 1)) != UNREAD);
         assertEquals("2", status(1));

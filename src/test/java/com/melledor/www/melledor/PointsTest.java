@@ -70,14 +70,26 @@ public class PointsTest extends AppTest {
     }
 
     @Test
-    public void subscribeWithPoints() {
+    public void subscribeWithPointsToAPackageFurtherDown() {
         SubscriptionsActivity subscriptions = fromDrawer("0712000001", R.id.menuSubscription, SubscriptionsActivity.class);
-        subscribe(subscriptions, 2);
-        answer("Monthly Package", AlertDialog.BUTTON_POSITIVE);
+        RecyclerView packages = subscriptions.findViewById(R.id.recyclerviewpackages);
+        waitFor(() -> packages.getAdapter().getItemCount() == 6);
+        // scrolled as on the screen: the cards that leave the top, the free package's too, come back for those below
+        while (packages.canScrollVertically(1)) {
+            packages.scrollBy(0, 50);
+            View last = packages.getChildAt(packages.getChildCount() - 1);
+            if (packages.getChildAdapterPosition(last) > 0) {
+                assertEquals(View.VISIBLE, last.findViewById(R.id.buttonsubscribe).getVisibility());
+            }
+        }
+        View basic = packages.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals("Basic", ((TextView) basic.findViewById(R.id.package_name)).getText().toString());
+        basic.findViewById(R.id.buttonsubscribe).performClick();
+        answer("Basic Package", AlertDialog.BUTTON_POSITIVE);
         answer("Subscription Successful", AlertDialog.BUTTON_POSITIVE);
-        assertEquals(3, server(HS_FREE, "subscribed_package_id"));
-        assertEquals(100, server(HS_FREE, "elimu_points"));
-        assertEquals(500, SharedPrefManager.getInstance(subscriptions).getSubscribedPackage());
+        assertEquals(11, server(HS_FREE, "subscribed_package_id"));
+        assertEquals(500, server(HS_FREE, "elimu_points"));
+        assertEquals(100, SharedPrefManager.getInstance(subscriptions).getSubscribedPackage());
     }
 
     @Test
