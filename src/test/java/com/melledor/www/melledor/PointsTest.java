@@ -24,6 +24,7 @@ import java.time.Duration;
 import stubserver.Store;
 import stubserver.TestHook;
 
+import static com.melledor.www.melledor.QaTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -178,13 +179,6 @@ public class PointsTest extends AppTest {
         RecyclerView packages = subscriptions.findViewById(R.id.recyclerviewpackages);
         waitFor(() -> packages.getAdapter().getItemCount() > position);
         row(packages, position).findViewById(R.id.buttonsubscribe).performClick();
-    }
-
-    /** Lays a list out tall enough for all its rows and returns one row. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 8000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Lets the waiting screen's 3 s status check go out. */
