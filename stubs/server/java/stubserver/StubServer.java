@@ -14,6 +14,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +30,8 @@ import javax.net.ssl.SSLContext;
 /**
  * One server for all the app's hosts (the host name is ignored). A request is routed by, in order:
  * "<path>?task=<task>" (e.g. "lpri/index.php?task=downloadpdf.generateAppPDF"), then "<task>"
- * (e.g. "userfunctions.androidloginNumber"), then "<path>" (e.g. "qa/questions.php").
+ * (e.g. "userfunctions.androidloginNumber"), then "<path>" (e.g. "qa/questions.php"), then a file under
+ * images/.
  * Every handler runs while holding the Store's lock, so handlers need no locking of their own.
  */
 public final class StubServer {
@@ -207,6 +211,7 @@ public final class StubServer {
             Handler h = task == null ? null : routes.get(path + "?task=" + task);
             if (h == null && task != null) h = routes.get(task);
             if (h == null) h = routes.get(path);
+            if (h == null && path.startsWith("images/")) h = StubServer::image;
             Reply reply = Reply.notFound();
             Store store = this.store;
             if (h == null) {
@@ -231,6 +236,12 @@ public final class StubServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** A picture under images/ beside data.json (placeholder art), else 404. */
+    private static Reply image(Request req) throws Exception {
+        Path file = Paths.get(System.getProperty("stubserver.data", "stubs/server/data.json")).resolveSibling(req.path);
+        return Files.isRegularFile(file) ? Reply.bytes("image/png", Files.readAllBytes(file)) : Reply.notFound();
     }
 
     private static Map<String, String> parse(String s) {
