@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
@@ -40,9 +41,13 @@ public final class Store {
         this.data = data;
     }
 
+    /** The seed data file: stubserver.data, else stubs/server/data.json. The server's images/ stand beside it. */
+    static Path dataFile() {
+        return Paths.get(System.getProperty("stubserver.data", "stubs/server/data.json"));
+    }
+
     static Store load() throws Exception {
-        String path = System.getProperty("stubserver.data", "stubs/server/data.json");
-        try (Reader r = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
+        try (Reader r = Files.newBufferedReader(dataFile(), StandardCharsets.UTF_8)) {
             Store s = new Store(JsonParser.parseReader(r).getAsJsonObject());
             current = s;
             return s;

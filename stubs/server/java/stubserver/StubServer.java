@@ -16,7 +16,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -240,7 +239,7 @@ public final class StubServer {
 
     /** A picture under images/ beside data.json (placeholder art), else 404. */
     private static Reply image(Request req) throws Exception {
-        Path file = Paths.get(System.getProperty("stubserver.data", "stubs/server/data.json")).resolveSibling(req.path);
+        Path file = Store.dataFile().resolveSibling(req.path);
         return Files.isRegularFile(file) ? Reply.bytes("image/png", Files.readAllBytes(file)) : Reply.notFound();
     }
 
