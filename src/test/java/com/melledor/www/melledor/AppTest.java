@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -55,8 +57,20 @@ public abstract class AppTest {
     public void settle() throws Exception {
         Dispatcher calls = ((OkHttpClient) ((Retrofit) field(RetrofitClient.getInstance(), "retrofit")).callFactory()).dispatcher();
         Set<?> requests = (Set<?>) field(field(RequestHandler.getInstance(RuntimeEnvironment.getApplication()), "mRequestQueue"), "mCurrentRequests");
-        waitFor(() -> calls.runningCallsCount() == 0 && requests.isEmpty());
-        ShadowLooper.idleMainLooper();
+        try {
+            waitFor(() -> calls.runningCallsCount() == 0 && requests.isEmpty());
+            ShadowLooper.idleMainLooper();
+        } finally {
+            StubServer.routes.putAll(swapped);
+        }
+    }
+
+    private final Map<String, StubServer.Handler> swapped = new HashMap<>();
+
+    /** Until the test ends, the server answers this route (a key of StubServer.routes) with this reply. */
+    protected void answerRoute(String route, StubServer.Reply reply) {
+        swapped.putIfAbsent(route, StubServer.routes.get(route));
+        StubServer.routes.put(route, req -> reply);
     }
 
     private static Object field(Object owner, String name) throws Exception {
