@@ -44,6 +44,10 @@ public class AnswersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             itemHolder.webViewAnswers.loadData(ok, "text/html; charset=utf-8", "UTF-8");
             itemHolder.imageViewbestanswer.setVisibility(View.VISIBLE);
             itemHolder.textviewbestanswer.setVisibility(View.VISIBLE);
+        } else {
+            itemHolder.webViewAnswers.setBackgroundColor(Color.WHITE);
+            itemHolder.imageViewbestanswer.setVisibility(View.GONE);
+            itemHolder.textviewbestanswer.setVisibility(View.GONE);
         }
 
         itemHolder.answeredby.setText("Answered "+answer.getAnsweredDate()+" by "+answer.getAnsweredBy());

@@ -775,6 +775,7 @@ public class AskAQuestionActivity extends AppCompatActivity implements View.OnCl
      */
     private void postquestion() {
         if (!NetworkState.checkConnection(this)) {
+            progressDialog.dismiss();
             NetworkState.ifNoInternetConnection(this);
             return;
         }
@@ -1044,6 +1045,7 @@ public class AskAQuestionActivity extends AppCompatActivity implements View.OnCl
 
                         // Transport and HTTP failures arrive here. The user keeps the form
                         // contents and can submit again.
+                        progressDialog.dismiss();
                         try {
                             Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
@@ -1113,7 +1115,7 @@ public class AskAQuestionActivity extends AppCompatActivity implements View.OnCl
                     Toast.makeText(this, "Please select a subcategory and topic to continue", Toast.LENGTH_LONG).show();
                 } else {
                     // The progress dialog is shown here, before postquestion runs, and is
-                    // dismissed in the success listener.
+                    // dismissed when there is no connection or once the server answers or fails.
                     progressDialog.show();
                     postquestion();
                 }

@@ -203,7 +203,7 @@ public class QuestionsListActivity extends AppCompatActivity implements View.OnC
             NetworkState.ifNoInternetConnection(QuestionsListActivity.this);
             return;
         }
-        // Dismissed only in onResponse.
+        // Dismissed when the request answers or fails.
         final ProgressDialog progressDialog = new ProgressDialog(QuestionsListActivity.this);
         progressDialog.setMessage("Loading...");
         progressDialog.show();
@@ -244,6 +244,7 @@ public class QuestionsListActivity extends AppCompatActivity implements View.OnC
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
                         if (error != null && error.getMessage() != null) {
                             Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
 
@@ -493,6 +494,7 @@ public class QuestionsListActivity extends AppCompatActivity implements View.OnC
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
                         if (error != null && error.getMessage() != null) {
                             Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
 

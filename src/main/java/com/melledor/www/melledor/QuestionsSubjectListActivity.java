@@ -182,7 +182,7 @@ public class QuestionsSubjectListActivity extends AppCompatActivity{
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
                 onBackPressed();
-                startActivity(new Intent(QuestionsSubjectListActivity.this, ProfileActivity.class));
+                startActivity(new Intent(QuestionsSubjectListActivity.this, ProfileActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();
             return true;
         }

@@ -1,8 +1,11 @@
 package com.melledor.www.melledor;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import jp.wasabeef.richeditor.RichEditor;
 import stubserver.Store;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -123,6 +127,11 @@ public class QaTest extends AppTest {
         assertEquals(View.GONE, row(rows, 0).findViewById(R.id.textviewbestanswer).getVisibility());
         assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.textviewbestanswer).getVisibility());
         assertTrue(text(row(rows, 1), R.id.textViewAnsweredBy).endsWith("ago by Peter Kamau"));
+        // the best answer's row, recycled for the other answer, drops its mark
+        RecyclerView.ViewHolder best = rows.findViewHolderForAdapterPosition(1);
+        ((AnswersAdapter) rows.getAdapter()).onBindViewHolder(best, 0);
+        assertEquals(View.GONE, best.itemView.findViewById(R.id.textviewbestanswer).getVisibility());
+        assertEquals(View.GONE, best.itemView.findViewById(R.id.imageviewBestAnswer).getVisibility());
         answers.onBackPressed();
         assertEquals("Chemistry Form 1", next(answers, QuestionsListActivity.class).getIntent().getStringExtra("SubCategory"));
     }
@@ -169,6 +178,37 @@ public class QaTest extends AppTest {
         assertEquals(ask.getString(R.string.question_title_cannot_be_blank), title.getError().toString());
         assertFalse(ask.progressDialog.isShowing());
         assertEquals(before, questions());
+    }
+
+    @Test
+    public void aSubmitThatFailsOrHasNoConnectionTakesTheDialogDown() {
+        AskAQuestionActivity ask = openAskForm();
+        int before = questions();
+        ((EditText) ask.findViewById(R.id.EditTextQuestionTitle)).setText("Why does magnesium burn with a bright flame?");
+        RichEditor editor = ask.findViewById(R.id.editor);
+        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://<p>We saw it in class.</p>");
+        answerRoute("qa/question_create.php", new StubServer.Reply(500, "text/plain", new byte[0]));
+        int toasts = ShadowToast.shownToastCount();
+        ask.findViewById(R.id.ButtonAskQuestion).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(ask.progressDialog.isShowing());
+        shadowOf((ConnectivityManager) ask.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ask.findViewById(R.id.ButtonAskQuestion).performClick();
+        assertFalse(ask.progressDialog.isShowing());
+        assertEquals(before, questions());
+    }
+
+    @Test
+    public void pagesOrASearchThatFailTakeTheirLoadingDialogsDown() {
+        answerRoute("qa/questions.php", new StubServer.Reply(500, "text/plain", new byte[0]));
+        answerRoute("qa/searchquestionnew.php", new StubServer.Reply(500, "text/plain", new byte[0]));
+        QuestionsListActivity list = open("Chemistry Form 1", null);
+        waitFor(() -> ShadowToast.shownToastCount() > 0 && !loading());
+        int toasts = ShadowToast.shownToastCount();
+        ((EditText) list.findViewById(R.id.etSearch)).setText("litmus");
+        list.findViewById(R.id.ButtonSearchQuestion).performClick();
+        assertTrue(loading());
+        waitFor(() -> ShadowToast.shownToastCount() > toasts && !loading());
     }
 
     @Test
@@ -227,6 +267,16 @@ public class QaTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionsListActivity.class)
                 .putExtra("SubCategory", subcategory).putExtra("keyword", keyword);
         return Robolectric.buildActivity(QuestionsListActivity.class, intent).setup().get();
+    }
+
+    /** Whether any dialog, such as a loading one, is still up. */
+    private static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int questions() {
