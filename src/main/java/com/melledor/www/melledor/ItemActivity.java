@@ -216,6 +216,8 @@ public class ItemActivity extends AppCompatActivity {
                     });
         }
         if (notification_item_id != null && !notification_item_id.isEmpty()) {
+            file_id = notification_item_id;
+            progressDialog = new ProgressDialog(ItemActivity.this);
             fetchContent(SubscribedPackage, numberofreadpages, notification_item_id, this);
         } else {
             if (!SharedPrefManager.getInstance(ItemActivity.this).isLoggedIn() && numberofreadpages > 5) {
@@ -307,7 +309,7 @@ public class ItemActivity extends AppCompatActivity {
 
         NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean isMobile = mobileNetwork.isConnectedOrConnecting();
+        boolean isMobile = mobileNetwork != null && mobileNetwork.isConnectedOrConnecting();
         if (isMobile) {
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ItemActivity.this);
             builder.setTitle("Warning!").setMessage("You are currently using mobile data! \n You might incur great data charges if you play video. Please connect to a Wi-Fi");
@@ -366,7 +368,7 @@ public class ItemActivity extends AppCompatActivity {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             Log.e("downloadid", String.valueOf(id));
             //Checking if the received broadcast is for our enqueued download by matching download id
-            if (downloadID == id) {
+            if (downloadID != null && downloadID.longValue() == id) {
                 SharedPrefManager.getInstance(getApplicationContext()).pdfDownloadsCounter(SharedPrefManager.getInstance(getApplicationContext()).getNumberofPDFDownloads());
                 progressDialog.dismiss();
                 if (downloadType.equals("pdf")) {
@@ -382,7 +384,11 @@ public class ItemActivity extends AppCompatActivity {
 
                 if (cursor != null) {
                     int columnIndex;
-                    cursor.moveToFirst();
+                    // no row when the download was cancelled
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        return;
+                    }
                     columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                     if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(columnIndex)) {
                         if (downloadType.equals("pdf")) {
@@ -424,7 +430,7 @@ public class ItemActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == 0) {
             performDownload(downloadType);
         } else {
             Toast.makeText(getApplicationContext(), "Permission is required to download the document.", Toast.LENGTH_LONG).show();

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -29,6 +32,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +104,17 @@ public class ContentTest extends AppTest {
     }
 
     @Test
+    public void videoPlaysOnATabletWithoutMobileData() {
+        login("0712000002", "1234", ProfileActivity.class);
+        ItemActivity item = openItem("9001");
+        waitForText(item, "Like terms");
+        shadowOf((ConnectivityManager) item.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        item.findViewById(R.id.buttonWatchVideo).performClick();
+        assertEquals(View.VISIBLE, item.findViewById(R.id.easy_elimu_videos).getVisibility());
+        assertNull(shown("Warning!"));
+    }
+
+    @Test
     public void subscriberDownloadsAnItemAsPdfAndWord() throws Exception {
         login("0712000002", "1234", ProfileActivity.class);
         ItemActivity item = openItem("9001");
@@ -135,6 +150,39 @@ public class ContentTest extends AppTest {
             assertEquals(Intent.ACTION_VIEW, open.getAction());
             assertEquals(i == 0 ? "application/pdf" : "application/vnd.openxmlformats-officedocument.wordprocessingml.document", open.getType());
         }
+    }
+
+    @Test
+    public void itemOpenedFromANotificationDownloadsItsPdf() {
+        login("0712000002", "1234", ProfileActivity.class);
+        // as NotificationsActivity opens an item
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemActivity.class)
+                .putExtra("item_id", "9001").putExtra("notification", "notification");
+        ItemActivity item = Robolectric.buildActivity(ItemActivity.class, intent).setup().get();
+        waitForText(item, "Like terms");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        item.findViewById(R.id.buttonDownloadPage).performClick();
+        answer("Download?", AlertDialog.BUTTON_POSITIVE);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) item.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals("https://www.study-portal.example/index.php?option=com_donation&task=downloadpdf.generateAppPDF"
+                + "&k2_item_id=9001&usernameid=hs_sub:7", shadowOf(downloads.getRequest(0)).getUri().toString());
+    }
+
+    @Test
+    public void anotherAppsDownloadCompletingLeavesTheItemAlone() {
+        ItemActivity item = openItem("9002");
+        item.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L));
+        ShadowLooper.idleMainLooper();
+        assertNull(shown("Download Complete"));
+    }
+
+    @Test
+    public void cancelledStoragePromptSaysThePermissionIsNeeded() {
+        ItemActivity item = openItem("9002");
+        item.findViewById(R.id.buttonDownloadPage).performClick();
+        // The host's part: a cancelled prompt answers with empty results.
+        item.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals("Permission is required to download the document.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
