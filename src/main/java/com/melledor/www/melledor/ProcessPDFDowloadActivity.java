@@ -78,7 +78,7 @@ public class ProcessPDFDowloadActivity extends AppCompatActivity implements View
             long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             // DownloadManager broadcasts completion for every download on the device, so only the
             // ID saved from enqueue is handled.
-            if (downloadID == referenceId) {
+            if (downloadID != null && downloadID.longValue() == referenceId) {
 
                 // This runs for every download whose ID matches ours, before the status is read,
                 // so failed downloads are counted too.
@@ -93,9 +93,12 @@ public class ProcessPDFDowloadActivity extends AppCompatActivity implements View
                 query.setFilterById(referenceId);
                 c = dm.query(query);
                 if (c != null) {
-                    // Filtering by a single ID gives at most one row. Statuses other than
-                    // successful or failed show nothing.
-                    c.moveToFirst();
+                    // Filtering by a single ID gives at most one row, and none when the download
+                    // was cancelled. Statuses other than successful or failed show nothing.
+                    if (!c.moveToFirst()) {
+                        c.close();
+                        return;
+                    }
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                     if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                         // Any type other than "pdf" is opened with the docx media type, matching
@@ -178,8 +181,9 @@ public class ProcessPDFDowloadActivity extends AppCompatActivity implements View
                 Log.e(TAG, "Runnable executing");
                 getData();
                 // The runnable re-posts itself, so polling repeats every retryInterval until
-                // cancelPolling runs. It runs only on a confirmed payment or a final non-"waiting"
-                // reply; offline checks and network failures keep it polling.
+                // cancelPolling runs. It runs only on a confirmed payment, a final non-"waiting"
+                // reply or when the screen is destroyed; offline checks and network failures keep
+                // it polling.
                 handler.postDelayed(this, retryInterval);
             }
         };
@@ -328,7 +332,7 @@ public class ProcessPDFDowloadActivity extends AppCompatActivity implements View
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    Log.e("error", t.getMessage());
+                    Log.e("error", String.valueOf(t.getMessage()));
                     Toast.makeText(getApplicationContext(), "An error occurred. Please try again later", Toast.LENGTH_LONG).show();
                 }
             });
@@ -376,9 +380,9 @@ public class ProcessPDFDowloadActivity extends AppCompatActivity implements View
             // file comes from directory_name and is saved under titletext.
             if (topicId.equals("0")) {
                 if (filename != null && !filename.isEmpty()) {
-                    url = "https://www.studynotes.example/index.php?option=com_donation&task=downloadpdf.DownloadFullPDFMobile&file_name=" + filename;
-                    // Only spaces are escaped. Other reserved characters in the file or directory
-                    // name go into the URL unchanged.
+                    url = "https://www.studynotes.example/index.php?option=com_donation&task=downloadpdf.DownloadFullPDFMobile&file_name=" + Uri.encode(filename);
+                    // The file and directory names are encoded as query values, so reserved
+                    // characters in them reach the server unchanged.
                     String urlEncodedPath = url.replaceAll(" ", "%20");
                     Uri uri = Uri.parse(urlEncodedPath);
                     DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -389,7 +393,7 @@ public class ProcessPDFDowloadActivity extends AppCompatActivity implements View
                     // The ID is kept so the completion receiver can pick out this download.
                     downloadID = dwnldManager.enqueue(request);
                 } else {
-                    url = "https://www.studynotes.example/index.php?option=com_donation&task=downloadpdf.downloadfromdirApp&directoryname=" + directory_name + "&filename=" + titletext;
+                    url = "https://www.studynotes.example/index.php?option=com_donation&task=downloadpdf.downloadfromdirApp&directoryname=" + Uri.encode(directory_name) + "&filename=" + Uri.encode(titletext);
                     String urlEncodedPath = url.replaceAll(" ", "%20");
                     Uri uri = Uri.parse(urlEncodedPath);
                     DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -543,6 +547,12 @@ public class ProcessPDFDowloadActivity extends AppCompatActivity implements View
 
         //Unregister the onDownloadCompleted Receiver
         unregisterReceiver(onDownloadCompleted);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cancelPolling();
     }
 
     @Override

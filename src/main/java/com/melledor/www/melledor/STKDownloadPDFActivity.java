@@ -211,7 +211,7 @@ public class STKDownloadPDFActivity extends AppCompatActivity implements View.On
                 // Runs on network or conversion failure. No navigation happens, and the user can
                 // tap pay again.
                 progressDialog.dismiss();
-                Log.e("error", t.getMessage());
+                Log.e("error", String.valueOf(t.getMessage()));
                 Toast.makeText(getApplicationContext(), "An error occurred. Please try again later", Toast.LENGTH_LONG).show();
             }
         });

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -30,6 +32,7 @@ import stubserver.TestHook;
 
 import static com.melledor.www.melledor.QaTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +93,24 @@ public class DownloadsTest extends AppTest {
     }
 
     @Test
+    public void otherOrCancelledDownloadsLeaveThePaymentScreenAsItWas() {
+        ProcessPDFDowloadActivity waiting = payForAlgebra();
+        waiting.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L));
+        ShadowLooper.idleMainLooper();
+        assertTrue(TestHook.markCheckoutPaid(TestHook.lastCheckoutId(TEACHER_FREE)));
+        poll();
+        View download = waiting.findViewById(R.id.buttonDownload);
+        waitFor(() -> download.getVisibility() == View.VISIBLE);
+        download.performClick();
+        // The user cancels the download from the notification: its row goes, its completion still comes.
+        long id = downloads(waiting).getRequestCount() - 1;
+        ((DownloadManager) waiting.getSystemService(Context.DOWNLOAD_SERVICE)).remove(id);
+        waiting.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ShadowLooper.idleMainLooper();
+        assertNull(shown("Download Complete"));
+    }
+
+    @Test
     public void freeTeacherPaysForAFullPdf() throws Exception {
         ChildrenCategoriesActivity files = teacherFiles("0713000001");
         tap(files.findViewById(R.id.recyclerViewChildrenCategories), 0, R.id.buttonDownloadFull);
@@ -108,6 +129,26 @@ public class DownloadsTest extends AppTest {
     }
 
     @Test
+    public void paidFileWithAnAmpersandInItsNameIsAskedForByThatName() {
+        login("0713000001", "1234", ProfileActivity.class);
+        grantStorage();
+        // as DownloadByTopicActivity opens the payment of a file of its directory
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), STKDownloadPDFActivity.class)
+                .putExtra("filetitle", "Form 1 Questions & Answers.pdf").putExtra("itemid", "0").putExtra("categoryid", "501")
+                .putExtra("categoryname", "Form 1 Mathematics Schemes of Work").putExtra("directoryname", "schemes/form1 mathematics")
+                .putExtra("activity", "topics").putExtra("amount", "30").putExtra("type", "pdf");
+        ProcessPDFDowloadActivity waiting = pay(Robolectric.buildActivity(STKDownloadPDFActivity.class, intent).setup().get());
+        assertTrue(TestHook.markCheckoutPaid(TestHook.lastCheckoutId(TEACHER_FREE)));
+        poll();
+        View download = waiting.findViewById(R.id.buttonDownload);
+        waitFor(() -> download.getVisibility() == View.VISIBLE);
+        download.performClick();
+        Uri sent = Uri.parse(shadowOf(downloads(waiting).getRequest(0)).getUri().toString());
+        assertEquals("Form 1 Questions & Answers.pdf", sent.getQueryParameter("filename"));
+        assertEquals("schemes/form1 mathematics", sent.getQueryParameter("directoryname"));
+    }
+
+    @Test
     public void unpaidOrFailedPaymentUnlocksNothing() throws Exception {
         ProcessPDFDowloadActivity waiting = payForAlgebra();
         poll();
@@ -121,6 +162,19 @@ public class DownloadsTest extends AppTest {
         assertEquals("Request cancelled by user", shadowOf(failed).getMessage().toString());
         next(waiting, DownloadByTopicActivity.class);
         assertEquals(403, status(ITEM_PDF));
+    }
+
+    @Test
+    public void closedPaymentScreenStopsChecking() {
+        ProcessPDFDowloadActivity waiting = payForAlgebra();
+        pause(waiting);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(waiting);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(waiting);
+        assertTrue(TestHook.markCheckoutFailed(TestHook.lastCheckoutId(TEACHER_FREE), "Request cancelled by user"));
+        poll();
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertNull(shown("Payment Failed!"));
     }
 
     @Test
