@@ -122,11 +122,12 @@ public class MySchoolActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Fetches the schools of the selected county. The suggestion list is built in getSchools,
-     * which is also where the loading dialog is dismissed.
+     * which dismisses the loading dialog; a fetch that fails or cannot start dismisses it here.
      */
     private void getdata() {
 
         if (!NetworkState.checkConnection(this)) {
+            progressDialogLoad.dismiss();
             NetworkState.ifNoInternetConnection(this);
             return;
         } else {
@@ -153,11 +154,13 @@ public class MySchoolActivity extends AppCompatActivity implements View.OnClickL
                             getSchools(schools_result);
 
                         } else {
+                            progressDialogLoad.dismiss();
                             Toast.makeText(getApplicationContext(), "Request could not be completed. Try again later", Toast.LENGTH_LONG).show();
                         }
 
 
                     } catch (JsonSyntaxException e) {
+                        progressDialogLoad.dismiss();
                         Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                     }
 
@@ -167,6 +170,7 @@ public class MySchoolActivity extends AppCompatActivity implements View.OnClickL
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
+                    progressDialogLoad.dismiss();
                     Toast.makeText(getApplicationContext(), "An error occurred. Please try again later", Toast.LENGTH_LONG).show();
                 }
             });
@@ -210,11 +214,16 @@ public class MySchoolActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Looks for an exact, case-sensitive match between the typed text and "school_name". If two
-     * schools share a name, the id of the last one wins. If nothing matches, school_id and
-     * textViewSchoolId keep their previous values.
+     * schools share a name, the id of the last one wins. If nothing matches, or no county list has
+     * loaded yet, school_id and textViewSchoolId are left empty.
      */
     private void getSchoolID(JsonArray schools_result) {
         schoolname = autoCompleteTextView.getEditableText().toString();
+        school_id = null;
+        textViewSchoolId.setText("");
+        if (schools_result == null) {
+            return;
+        }
 
         try {
             for (JsonElement schoolElement : schools_result) {
@@ -386,7 +395,7 @@ public class MySchoolActivity extends AppCompatActivity implements View.OnClickL
                 if (!autoCompleteTextView.getText().toString().isEmpty() && autoCompleteTextView.getText().toString() != null) {
                     getSchoolID(schools_result);
 
-                    // A non-empty textViewSchoolId means some lookup has found a match.
+                    // A non-empty textViewSchoolId means this lookup found a match.
                     if (!textViewSchoolId.getText().toString().isEmpty() && textViewSchoolId.getText().toString() != null) {
 
                     Postschool();

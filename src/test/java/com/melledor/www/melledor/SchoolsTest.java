@@ -12,14 +12,17 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +109,32 @@ public class SchoolsTest extends AppTest {
         my.findViewById(R.id.buttonSubmitSchool).performClick();
         assertEquals(View.VISIBLE, link.getVisibility());
         assertNull(shadowOf(my).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNameChangedAfterARefusedSubmitIsLookedUpAfresh() {
+        answerRoute("userfunctions.postschoolId", StubServer.error("Please try again"));
+        MySchoolActivity my = findSchool("Nairobi", "Kilimani Girls High School", 2);
+        my.findViewById(R.id.buttonSubmitSchool).performClick();
+        waitFor(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        ((AutoCompleteTextView) my.findViewById(R.id.autocomplete_school)).setText("Upper Hill School");
+        my.findViewById(R.id.buttonSubmitSchool).performClick();
+        assertEquals(View.VISIBLE, my.findViewById(R.id.textViewAddschool).getVisibility());
+    }
+
+    @Test
+    public void aFailedCountyFetchClosesTheLoadingAndStillOffersAddingTheSchool() {
+        answerRoute("schools.fetchschool", new StubServer.Reply(500, "text/plain", new byte[0]));
+        ViewSchoolActivity view = mySchool(HS_FREE);
+        answer("No School Submitted", AlertDialog.BUTTON_POSITIVE);
+        MySchoolActivity my = next(view, MySchoolActivity.class);
+        Spinner counties = my.findViewById(R.id.SpinCounty);
+        counties.setSelection(Arrays.asList(my.getResources().getStringArray(R.array.County)).indexOf("Nairobi"));
+        waitFor(() -> "Request could not be completed. Try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ((AutoCompleteTextView) my.findViewById(R.id.autocomplete_school)).setText("Upper Hill School");
+        my.findViewById(R.id.buttonSubmitSchool).performClick();
+        assertEquals(View.VISIBLE, my.findViewById(R.id.textViewAddschool).getVisibility());
     }
 
     /** A high-school user opens "My School" from the drawer. */
