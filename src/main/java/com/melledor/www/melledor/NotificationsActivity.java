@@ -27,6 +27,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.StringTokenizer;
 
@@ -266,14 +267,17 @@ public class NotificationsActivity extends AppCompatActivity {
 
                         case 3:
 
-                            // data is "title:id:level"
-                            StringTokenizer tokenizer1 = new StringTokenizer(data, ":");
-                            // nextToken throws NoSuchElementException if data has fewer than three
-                            // ':'-separated parts. A title containing ':' shifts every later
-                            // field.
-                            String categoryTitle = tokenizer1.nextToken();
-                            String categoryid = tokenizer1.nextToken();
-                            String level = tokenizer1.nextToken();
+                            // data is "title:id:level". The title may itself contain ':', so the id
+                            // and level are read from the end; data with fewer than three
+                            // ':'-separated parts opens nothing.
+                            int levelAt = data.lastIndexOf(':');
+                            int idAt = levelAt > 0 ? data.lastIndexOf(':', levelAt - 1) : -1;
+                            if (idAt < 0) {
+                                break;
+                            }
+                            String categoryTitle = data.substring(0, idAt);
+                            String categoryid = data.substring(idAt + 1, levelAt);
+                            String level = data.substring(levelAt + 1);
 
                             Log.e("category title", categoryTitle);
                             Log.e("category id", categoryid);
@@ -324,7 +328,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
                         Log.e("ReadNotifications", readNotifications);
 
-                        if (!(readNotifications.contains(notificationID))) {
+                        if (!Arrays.asList(readNotifications.split(" ")).contains(notificationID)) {
 
                             readNotifications = readNotifications + " " + notificationID;
 
@@ -336,10 +340,16 @@ public class NotificationsActivity extends AppCompatActivity {
                             int len = stringArray.length;
                             Log.e("no of items", String.valueOf(len));
 
-                            // The stored list starts with the "0" that NotificationsAdapter seeds,
-                            // hence len - 1. Example: "0 17 42" splits into 3 tokens, so 2 are
-                            // read; with size 5 that leaves 3 unread.
-                            int unreadnotifications = size - (len - 1);
+                            // Only stored IDs that are among the general notifications just
+                            // fetched count as read; the "0" that NotificationsAdapter seeds and IDs
+                            // the server no longer sends do not. Example: "0 17 42 9" with 17 and 42
+                            // among 5 fetched leaves 3 unread.
+                            int unreadnotifications = size;
+                            for (String readID : stringArray) {
+                                if (general_notifications.contains(readID)) {
+                                    unreadnotifications--;
+                                }
+                            }
 
                             SharedPrefManager.getInstance(getApplicationContext()).storeUnReadGenNotifications(unreadnotifications);
 
@@ -353,10 +363,9 @@ public class NotificationsActivity extends AppCompatActivity {
                 @Override
                 public void onOpenFileClick(int position, String Filename) {
 
-                    // Takes the text from the last '.', so a name without a dot throws
-                    // StringIndexOutOfBoundsException. Anything other than ".pdf" is opened with
-                    // the Word document MIME type.
-                    String extension = Filename.substring(Filename.lastIndexOf("."));
+                    // Takes the text from the last '.'; a name without a dot has no extension.
+                    // Anything other than ".pdf" is opened with the Word document MIME type.
+                    String extension = Filename.contains(".") ? Filename.substring(Filename.lastIndexOf(".")) : "";
                     Log.i("extension", extension);
 
 

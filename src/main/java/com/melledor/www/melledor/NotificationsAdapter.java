@@ -15,6 +15,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Binds NotificationsAdapterModel items from a list shared with NotificationsActivity, which
@@ -104,10 +105,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                         String indexString = "downloaded";
                         // 11 is the length of "downloaded" plus the following space. Example: "You
                         // downloaded Notes.pdf for Form 2" gives "Notes.pdf for Form 2", and
-                        // cutting at "for" leaves "Notes.pdf". If "for" is absent, indexOf returns
-                        // -1 and substring throws. A file name containing "for" is cut short.
+                        // cutting at "for" leaves "Notes.pdf". If "for" is absent, the name runs to
+                        // the end of the text. A file name containing "for" is cut short.
                         String viewF = data.substring(data.indexOf(indexString) + 11);
-                        String viewfile = viewF.substring(0, viewF.indexOf("for")).trim();
+                        String viewfile = (viewF.contains("for") ? viewF.substring(0, viewF.indexOf("for")) : viewF).trim();
 
                         Log.e("filename", viewfile);
 
@@ -135,8 +136,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     public void onBindViewHolder(MyViewHolder holder, final int position) {
 
         // Reset first because holders are recycled; a row left visible from an earlier item would
-        // otherwise keep the button.
+        // otherwise keep the button, and a row left unread would keep its highlight.
         holder.Btnopenfile.setVisibility(View.GONE);
+        holder.notificationCardView.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
         NotificationsAdapterModel model = (NotificationsAdapterModel) listRecyclerItem.get(position);
 
         // Status must be numeric, or this throws NumberFormatException. 0 is unread, 2 is a
@@ -186,7 +188,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
             Log.e("reag gen", readGenNotifications);
 
-            if (readGenNotifications.contains(model.getNotification_id())) {
+            if (Arrays.asList(readGenNotifications.split(" ")).contains(model.getNotification_id())) {
 
                 holder.tvNotification.setText(model.getNotification());
                 holder.tvDate.setText(model.getCreated_time());

@@ -2,6 +2,7 @@ package com.melledor.www.melledor;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
@@ -45,6 +46,17 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
+    public void aCategoryTitleWithAColonStillOpensItsCategory() {
+        Store.current().notify(7, "New notes: Biology: Form 1", "OPEN_INNERCATEGORY_ACTIVITY", "Biology: Form 1:12:2");
+        NotificationsActivity list = openList(5);
+        added(list, "New notes: Biology: Form 1").performClick();
+        Intent category = shadowOf(list).getNextStartedActivity();
+        assertEquals("Biology: Form 1", category.getStringExtra("INNER_CATEGORY_TITLE"));
+        assertEquals("12", category.getStringExtra("INNER_CATEGORY_ID"));
+        assertEquals("2", category.getStringExtra("LEVEL"));
+    }
+
+    @Test
     public void openingADownloadedFileUsesItsViewerOrTheHelpLine() throws Exception {
         NotificationsActivity list = openList();
         View download = row(list.findViewById(R.id.recyclerviewNotifications), 2);
@@ -68,6 +80,15 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
+    public void aDownloadNoticeWithoutForStillOffersTheHelpLine() {
+        Store.current().notify(7, "You downloaded Biology Notes.pdf", "downloads", "");
+        NotificationsActivity list = openList(5);
+        added(list, "You downloaded Biology Notes.pdf").findViewById(R.id.Btn_OpenFile).performClick();
+        answer("File not found!", AlertDialog.BUTTON_POSITIVE);
+        assertTrue(shadowOf(list).getNextStartedActivity().getData().toString().contains(Uri.encode("*Biology Notes.pdf*")));
+    }
+
+    @Test
     public void aNotificationOnceReadStaysRead() {
         NotificationsActivity list = openList();
         row(list.findViewById(R.id.recyclerviewNotifications), 0).performClick();
@@ -76,6 +97,18 @@ public class NotificationsTest extends AppTest {
         NotificationsActivity again = openList();
         assertTrue(card(row(again.findViewById(R.id.recyclerviewNotifications), 0)) != UNREAD);
         assertEquals(0, SharedPrefManager.getInstance(again).getUnreadNotifications());
+    }
+
+    @Test
+    public void eachRowShowsItsOwnReadState() {
+        login("0712000002", "1234", ProfileActivity.class);
+        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).storeReadGenNotifications("0 12");
+        RecyclerView rows = openList().findViewById(R.id.recyclerviewNotifications);
+        assertEquals(UNREAD, card(row(rows, 1)));
+        NotificationsAdapter.MyViewHolder unread = (NotificationsAdapter.MyViewHolder) rows.findViewHolderForAdapterPosition(0);
+        assertEquals(UNREAD, card(unread.itemView));
+        ((NotificationsAdapter) rows.getAdapter()).onBindViewHolder(unread, 3);
+        assertTrue(card(unread.itemView) != UNREAD);
     }
 
     @Test
@@ -92,13 +125,27 @@ public class NotificationsTest extends AppTest {
 
     /** The list of the subscriber, newest first: an unread answer, the general welcome, a download, a subscription. */
     private static NotificationsActivity openList() {
+        return openList(4);
+    }
+
+    private static NotificationsActivity openList(int count) {
         if (!SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn()) {
             login("0712000002", "1234", ProfileActivity.class);
         }
         NotificationsActivity list = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerviewNotifications);
-        waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        waitFor(() -> rows.getAdapter().getItemCount() == count);
         return list;
+    }
+
+    /** The row of the list that shows this text. */
+    private static View added(NotificationsActivity list, String notification) {
+        RecyclerView rows = list.findViewById(R.id.recyclerviewNotifications);
+        for (int i = 0; ; i++) {
+            if (text(row(rows, i), R.id.tVNotification).equals(notification)) {
+                return row(rows, i);
+            }
+        }
     }
 
     private static int card(View row) {
