@@ -62,6 +62,9 @@ public class DynamicLink {
 
         /** There is no shortening service here: the "short" link is the long link itself. */
         public Task<ShortDynamicLink> buildShortDynamicLink() {
+            if (FirebaseDynamicLinks.shortLinkFailure != null) {
+                return Tasks.forException(FirebaseDynamicLinks.shortLinkFailure);
+            }
             return Tasks.forResult(new ShortDynamicLink(longLink()));
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Dynamic Links: builds links locally and reads the link an intent was opened with.
+// Stand-in for Firebase Dynamic Links: builds links locally (unless a test makes shortening fail) and reads the link an intent was opened with.
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
@@ -11,7 +11,14 @@ public class FirebaseDynamicLinks {
 
     private static final FirebaseDynamicLinks instance = new FirebaseDynamicLinks();
 
+    static Exception shortLinkFailure;
+
     private FirebaseDynamicLinks() {
+    }
+
+    /** For tests: while set, each short link request fails with this exception, as when the service refuses it. */
+    public static void setTestShortLinkFailure(Exception failure) {
+        shortLinkFailure = failure;
     }
 
     public static FirebaseDynamicLinks getInstance() {

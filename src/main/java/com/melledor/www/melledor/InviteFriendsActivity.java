@@ -59,7 +59,7 @@ public class InviteFriendsActivity extends AppCompatActivity {
             //get userid
             user_id = SharedPrefManager.getInstance(getApplicationContext()).getUserNameID();
             user_name = SharedPrefManager.getInstance(getApplicationContext()).getUserName();
-            // The dialog is dismissed only in the success branch of createlink's listener.
+            // The dialog is dismissed in createlink's listener, whether or not the link was made.
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Loading...");
             progressDialog.show();
@@ -150,6 +150,8 @@ public class InviteFriendsActivity extends AppCompatActivity {
 
                         } else {
                             Log.e("main", "an error has occurred" + task.getException());
+                            progressDialog.dismiss();
+                            Toast.makeText(InviteFriendsActivity.this, "An error occurred. Please try again later", Toast.LENGTH_LONG).show();
                         }
                     }
                 });

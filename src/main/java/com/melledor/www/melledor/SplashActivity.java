@@ -138,16 +138,19 @@ public class SplashActivity extends AppCompatActivity {
                             // Expected format: "<username>:<id>"
                             String referrer_name_id = query_deeplink.getQueryParameter("username");
 
-                            // For example, "user:42" gives username "user" and id 42. A missing
-                            // parameter, a missing colon or a non-numeric id makes the split, the
-                            // index or parseInt throw.
-                            String referrer_username = referrer_name_id.split(":")[0];
+                            // For example, "user:42" gives username "user" and id 42. A link with
+                            // no such parameter, no colon or a non-numeric id stores no referrer.
+                            if (referrer_name_id != null && referrer_name_id.matches("[^:]*:\\d{1,9}(:.*)?")) {
 
-                            String referrer_id = referrer_name_id.split(":")[1];
+                                String referrer_username = referrer_name_id.split(":")[0];
 
-                            int referrer_id1 = Integer.parseInt(referrer_id);
+                                String referrer_id = referrer_name_id.split(":")[1];
 
-                            SharedPrefManager.getInstance(SplashActivity.this.getApplicationContext()).storeReferrerInfo(referrer_id1, referrer_username);
+                                int referrer_id1 = Integer.parseInt(referrer_id);
+
+                                SharedPrefManager.getInstance(SplashActivity.this.getApplicationContext()).storeReferrerInfo(referrer_id1, referrer_username);
+
+                            }
 
 
                         }
@@ -203,6 +206,9 @@ public class SplashActivity extends AppCompatActivity {
                         CheckReferral();
 
                     }
+            }).addOnFailureListener(e -> {
+                // Without store services there is no update to check, so the flow goes on.
+                CheckReferral();
             });
         }
 
@@ -244,8 +250,8 @@ public class SplashActivity extends AppCompatActivity {
                                         // Keeps id, name, email, names and school id from local
                                         // storage and replaces the rest with server values. Every
                                         // listed key must be present and non-null. JsonObject.get
-                                        // returns null for a missing key, and only
-                                        // JsonSyntaxException is caught below.
+                                        // returns null for a missing key and a JSON null cannot be
+                                        // read as a value; the catch below handles both.
                                         SharedPrefManager.getInstance(getApplicationContext()).userLogin(
 
                                                 SharedPrefManager.getInstance(getApplicationContext()).getUserID(),
@@ -320,7 +326,7 @@ public class SplashActivity extends AppCompatActivity {
 
                                     }
                                 }
-                            } catch (JsonSyntaxException e) {
+                            } catch (JsonSyntaxException | NullPointerException | UnsupportedOperationException e) {
                                 Toast.makeText(SplashActivity.this, "You seem to have lost internet connection, please connect to continue", Toast.LENGTH_LONG).show();
                                 Log.e("tag", String.valueOf(e));
                                 e.printStackTrace();

@@ -10,14 +10,19 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
+import stubserver.StubServer;
 import stubserver.TestHook;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +49,26 @@ public class AccountTest extends AppTest {
         prefs().logout();
         login("0710000001", "1234", ProfileActivity.class);
         next(Robolectric.buildActivity(SplashActivity.class).setup().get(), ProfileActivity.class);
+    }
+
+    @Test
+    public void startGoesOnWhenTheUpdateCheckFails() {
+        AppUpdateManager.setTestFailure(new Exception("Install Error(-3): The API is not available on this device."));
+        try {
+            next(Robolectric.buildActivity(SplashActivity.class).setup().get(), LoginActivity.class);
+        } finally {
+            AppUpdateManager.setTestFailure(null);
+        }
+    }
+
+    @Test
+    public void startSurvivesAProfileWithANullValue() {
+        login("0710000001", "1234", ProfileActivity.class);
+        answerRoute("userfunctions.getUserDataNewest", StubServer.Reply.json(JsonParser.parseString("{\"error\":false,"
+                + "\"phone\":\"0710000001\",\"phone_confirmation\":1,\"elimu_points\":120,\"subscribed_package\":0,"
+                + "\"subscription_date_and_time\":null,\"expiry_date_time\":null}")));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> "You seem to have lost internet connection, please connect to continue".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -163,6 +188,25 @@ public class AccountTest extends AppTest {
         login("0722000333", "1234", ProfileActivity.class);
         waitFor(() -> prefs().getReferrerInfoPosted() == 1);
         assertEquals(170, referrer.get("elimu_points").getAsInt());
+    }
+
+    @Test
+    public void aLinkWithoutAReferrerStartsAsUsual() {
+        openThroughLink("https://app.studyhub.example/?link=https://www.studyhub.example/");
+        assertEquals(0, prefs().getReferrerID());
+    }
+
+    @Test
+    public void aFailedInviteLinkClosesTheLoading() {
+        login("0710000001", "1234", ProfileActivity.class);
+        FirebaseDynamicLinks.setTestShortLinkFailure(new Exception("Dynamic link service unavailable"));
+        try {
+            Robolectric.buildActivity(InviteFriendsActivity.class).setup();
+            waitFor(() -> "An error occurred. Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            FirebaseDynamicLinks.setTestShortLinkFailure(null);
+        }
     }
 
     /** A fresh install of the app opened through a link: the splash sends the new user to login. */
