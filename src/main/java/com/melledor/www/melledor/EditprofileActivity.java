@@ -211,6 +211,8 @@ public class EditprofileActivity extends AppCompatActivity implements View.OnCli
                             // stored session is left unchanged.
                             Toast.makeText(getApplicationContext(), object.get("message").getAsString(), Toast.LENGTH_LONG).show();
                         }
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Request could not be completed. Try again later", Toast.LENGTH_LONG).show();
                     }
                 } catch (JsonSyntaxException jsonEx) {
                     Toast.makeText(getApplicationContext(), jsonEx.getMessage(), Toast.LENGTH_LONG).show();

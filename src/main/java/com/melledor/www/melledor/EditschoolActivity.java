@@ -295,7 +295,7 @@ public class EditschoolActivity extends AppCompatActivity implements View.OnClic
         final String Town = EditText_Town.getText().toString().trim();
         final String Contact= EditText_Contact.getText().toString().trim();
         final String FirstTerm = EditText_FirstTermFee.getText().toString().trim();
-        final String SecondTerm = EditText_SecondTermFee.getText().toString();
+        final String SecondTerm = EditText_SecondTermFee.getText().toString().trim();
         final String ThirdTerm = EditText_ThirdTermFee.getText().toString().trim();
         final String Principal = EditText_CurrentPrincipal.getText().toString().trim();
         final String Motto = EditText_SchoolMotto.getText().toString().trim();
@@ -381,7 +381,7 @@ public class EditschoolActivity extends AppCompatActivity implements View.OnClic
             String txtTown = EditText_Town.getText().toString().trim();
             String Contact = EditText_Contact.getText().toString().trim();
             String FirstTerm = EditText_FirstTermFee.getText().toString().trim();
-            String SecondTerm = EditText_SecondTermFee.getText().toString();
+            String SecondTerm = EditText_SecondTermFee.getText().toString().trim();
           String ThirdTerm = EditText_ThirdTermFee.getText().toString().trim();
             String txtPrincipal = EditText_CurrentPrincipal.getText().toString().trim();
             String Motto = EditText_SchoolMotto.getText().toString().trim();

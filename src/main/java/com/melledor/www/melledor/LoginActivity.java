@@ -66,6 +66,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                     token = task.getResult();
                     Log.e("main", "my token" + token);
+                    // A login that finished before the token arrived posts it now.
+                    if (SharedPrefManager.getInstance(getApplicationContext()).isLoggedIn()) {
+                        postdevicetoken();
+                    }
                 });
 
         buttonLogin = findViewById(R.id.buttonLogin);
@@ -112,7 +116,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         mAwesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
         // Phone must be 0 followed by exactly nine digits, e.g. 0712345678.
         mAwesomeValidation.addValidation(this, R.id.editTextPhoneNo, "^[0]\\d{9}$", R.string.mpesa_number);
-        mAwesomeValidation.addValidation(this, R.id.editTextPassword, "(.*?)", R.string.password_required);
+        mAwesomeValidation.addValidation(this, R.id.editTextPassword, "(.+?)", R.string.password_required);
         //progress bar
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Validating...");
@@ -179,8 +183,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             int group = SharedPrefManager.getInstance(getApplicationContext()).getUserGroup();
                             Log.e("items", String.valueOf(result.get("items_limit").getAsInt()));
 
-                            //send token to server
-                            postdevicetoken();
+                            //send token to server, or once it arrives
+                            if (token != null) {
+                                postdevicetoken();
+                            }
 
                             // The group is read back after saving and the token posted after the
                             // user id is stored. Group 0 means no level chosen yet, so the user

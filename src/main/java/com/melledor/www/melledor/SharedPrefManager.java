@@ -93,12 +93,13 @@ public class SharedPrefManager {
     private static SharedPrefManager mInstance;
 
     private SharedPrefManager(Context context) {
-        mCtx = context;
+        mCtx = context.getApplicationContext();
     }
 
     /**
-     * Only the first caller's context is kept. Contexts passed on later calls are ignored. Being
-     * synchronized stops two threads from each creating an instance.
+     * Only the first caller's application context is kept, so no activity is held. Contexts passed
+     * on later calls are ignored. Being synchronized stops two threads from each creating an
+     * instance.
      */
     public static synchronized SharedPrefManager getInstance(Context context) {
         if (mInstance == null) {

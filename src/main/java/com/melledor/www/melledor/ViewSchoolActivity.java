@@ -52,8 +52,9 @@ public class ViewSchoolActivity extends AppCompatActivity implements View.OnClic
 
         //auth check
         if (!SharedPrefManager.getInstance(this).isLoggedIn()) {
-            // finish() only schedules closing. The rest of onCreate still runs.
+            // finish() only schedules closing, so return skips the rest of onCreate.
             finish();
+            return;
         }
 
         //buttons
@@ -106,6 +107,10 @@ public class ViewSchoolActivity extends AppCompatActivity implements View.OnClic
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // Back may have closed this screen while loading; its dialogs are gone with it.
+                if (isDestroyed()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 try{
                     // body() is null for non-success responses, which leads to the generic toast
@@ -154,6 +159,9 @@ public class ViewSchoolActivity extends AppCompatActivity implements View.OnClic
             }
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (isDestroyed()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(),"An error occurred. Please try again later",Toast.LENGTH_LONG).show();
             }
