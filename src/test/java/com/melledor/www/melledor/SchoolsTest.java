@@ -22,7 +22,6 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,8 +129,8 @@ public class SchoolsTest extends AppTest {
         MySchoolActivity my = next(view, MySchoolActivity.class);
         Spinner counties = my.findViewById(R.id.SpinCounty);
         counties.setSelection(Arrays.asList(my.getResources().getStringArray(R.array.County)).indexOf("Nairobi"));
-        waitFor(() -> "Request could not be completed. Try again later".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> "Request could not be completed. Try again later".equals(ShadowToast.getTextOfLatestToast())
+                && !ShadowDialog.getLatestDialog().isShowing());
         ((AutoCompleteTextView) my.findViewById(R.id.autocomplete_school)).setText("Upper Hill School");
         my.findViewById(R.id.buttonSubmitSchool).performClick();
         assertEquals(View.VISIBLE, my.findViewById(R.id.textViewAddschool).getVisibility());
