@@ -329,6 +329,7 @@ public class CategoryActivity extends AppCompatActivity {
                                           .get("message")
                                           .getAsString(),Toast.LENGTH_LONG)
                                           .show();
+                          dialog.dismiss();
                         }
                    }else{
                        // Retrofit also calls onResponse for non-2xx HTTP statuses, and their body
@@ -337,6 +338,7 @@ public class CategoryActivity extends AppCompatActivity {
                                       "Request could not be completed. Try again later",
                                        Toast.LENGTH_LONG)
                                       .show();
+                       dialog.dismiss();
                    }
 
                 } catch (JsonSyntaxException e) {
@@ -422,12 +424,14 @@ public class CategoryActivity extends AppCompatActivity {
                                                                                 .getAsString(),
                                             Toast.LENGTH_LONG)
                                              .show();
+                            dialog.dismiss();
                         }
                     }else{
                         Toast.makeText(getApplicationContext(),
                                     "Request could not be completed. Try again later",
                                     Toast.LENGTH_LONG)
                                     .show();
+                        dialog.dismiss();
                     }
 
                 } catch (JsonSyntaxException e) {
@@ -437,6 +441,7 @@ public class CategoryActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),
                         "An error occurred. Please try again later",
                         Toast.LENGTH_LONG)
@@ -504,12 +509,14 @@ public class CategoryActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), resultObject.get("message").getAsString(),
                                     Toast.LENGTH_LONG)
                                     .show();
+                            dialog.dismiss();
                         }
                     }else{
                         Toast.makeText(getApplicationContext(),
                                 "Request could not be completed. Try again later",
                                 Toast.LENGTH_LONG)
                                 .show();
+                        dialog.dismiss();
                     }
 
                 } catch (JsonSyntaxException e) {
@@ -519,6 +526,7 @@ public class CategoryActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),
                         "An error occurred. Please try again later",
                         Toast.LENGTH_LONG)
@@ -585,12 +593,14 @@ public class CategoryActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), resultObject.get("message").getAsString(),
                                     Toast.LENGTH_LONG)
                                     .show();
+                            dialog.dismiss();
                         }
                     }else{
                         Toast.makeText(getApplicationContext(),
                                 "Request could not be completed. Try again later",
                                 Toast.LENGTH_LONG)
                                 .show();
+                        dialog.dismiss();
                     }
 
                 } catch (JsonSyntaxException e) {
@@ -600,6 +610,7 @@ public class CategoryActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                dialog.dismiss();
                 Toast.makeText(getApplicationContext(),
                         "An error occurred. Please try again later",
                         Toast.LENGTH_LONG)

@@ -49,6 +49,9 @@ public class NotesTabAdapter extends RecyclerView.Adapter<NotesTabAdapter.ViewHo
         int user_group = SharedPrefManager.getInstance(context).getUserGroup();
 
         //Only display titles and information within the user's level
+        // A reused row may have been hidden for another title, so it is shown at full size first.
+        holder.linearlayoutNotesTitles.setVisibility(View.VISIBLE);
+        holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         if (user_group == 12) {//High School
             if (listItem.getHead().contains("Primary") || listItem.getHead().contains("Junior")) {

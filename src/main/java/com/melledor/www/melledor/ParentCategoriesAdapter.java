@@ -47,6 +47,9 @@ public class ParentCategoriesAdapter extends RecyclerView.Adapter<ParentCategori
         int userGroup = SharedPrefManager.getInstance(context).getUserGroup();
         // Rows are hidden by case-sensitive substring match on the heading, so renaming a heading
         // changes which groups see it. Group values other than 12, 11, 10 and 14 hide nothing.
+        // A reused row may have been hidden for another heading, so it is shown at full size first.
+        holder.linearlayoutCategories.setVisibility(View.VISIBLE);
+        holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (userGroup == 12){
             // For group 12 only visibility is set to GONE. The item view keeps its layout params
             // here, unlike the other groups.

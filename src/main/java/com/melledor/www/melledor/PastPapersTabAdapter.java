@@ -46,6 +46,9 @@ public class PastPapersTabAdapter  extends RecyclerView.Adapter<PastPapersTabAda
         int userGroup = SharedPrefManager.getInstance(context).getUserGroup();
         // Same case-sensitive substring filtering as the parent categories, but with its own word
         // lists per group. Other group values see every row.
+        // A reused row may have been hidden for another level, so it is shown at full size first.
+        holder.linearlayoutPastPapersTitles.setVisibility(View.VISIBLE);
+        holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (userGroup == 12){
             if (listItem.getHead().contains("Primary") || listItem.getHead().contains("Junior")) {
                 holder.linearlayoutPastPapersTitles.setVisibility(View.GONE);

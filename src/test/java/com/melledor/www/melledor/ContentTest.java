@@ -3,11 +3,13 @@ package com.melledor.www.melledor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -27,8 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,6 +84,40 @@ public class ContentTest extends AppTest {
         tap(term.findViewById(R.id.recyclerViewCategories), 0, R.id.linearlayoutCategoryTitles);
         InnerCategoriesActivity items = next(term, InnerCategoriesActivity.class);
         assertEquals("Grade 4 Mathematics Term 1 Assessment", firstTitle(items, R.id.recyclerViewInnerCategories));
+    }
+
+    @Test
+    public void levelTabsShowTheUsersRowsOnReusedHolders() {
+        ProfileActivity profile = (ProfileActivity) login("0711000001", "1234", ProfileActivity.class);
+        int[] lists = {R.id.recyclerViewnotesinApp, R.id.recyclerViewExamsinApp, R.id.recyclerView_Categories};
+        int[] upperPrimary = {1, 1, 2};
+        for (int tab = 0; tab < 3; tab++) {
+            ((ViewPager) profile.findViewById(R.id.container)).setCurrentItem(tab);
+            int id = lists[tab];
+            waitFor(() -> profile.findViewById(id) != null);
+            // Row 0 (lower primary notes, past papers, schemes of work) is hidden for an upper primary user.
+            View row = reused(profile.findViewById(id), 0, upperPrimary[tab]);
+            assertEquals(View.VISIBLE, row.getVisibility());
+            assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.getLayoutParams().height);
+        }
+    }
+
+    @Test
+    public void categoryListsCloseTheirLoadingDialogWhenTheRequestFails() {
+        String[][] routes = {{"upricontents.androidContentFetchNew", "upper", "CBC Grade 4 Notes and Learning Materials"},
+                {"lpcontents.androidContentFetchNew", "lower", "CBC PP1 Notes and Learning Materials"},
+                {"contents.androidContentFetch", "junior", "CBC Grade 7 Notes and Learning Materials"},
+                {"contentfunctions.androidContentFetchNew", null, null}};
+        StubServer.Reply down = new StubServer.Reply(200, "text/html", "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8));
+        for (String[] route : routes) {
+            // The grade lists get a page that is no reply; the subject list gets the server's error.
+            answerRoute(route[0], route[1] == null ? StubServer.error("This category could not be found") : down);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtra("category", route[2])
+                    .putExtra("grade_level", route[1]).putExtra("SUBJECT_ID", "900").putExtra("SUBJECT_NAME", "Mathematics");
+            Robolectric.buildActivity(CategoryActivity.class, intent).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor(() -> !loading.isShowing());
+        }
     }
 
     @Test
@@ -240,6 +280,16 @@ public class ContentTest extends AppTest {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         holder.itemView.findViewById(id).performClick();
+    }
+
+    /** A row's holder bound at one position, then reused for another, as the list does when scrolled. */
+    static View reused(RecyclerView list, int first, int then) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > Math.max(first, then));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        adapter.bindViewHolder(holder, first);
+        adapter.bindViewHolder(holder, then);
+        return holder.itemView;
     }
 
     /** The title of the first row of a list filled from the stand-in. */
