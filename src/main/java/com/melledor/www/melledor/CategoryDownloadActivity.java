@@ -147,16 +147,20 @@ public class CategoryDownloadActivity extends AppCompatActivity {
                                  pd.dismiss();
                              } else {
                                  Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+                                 pd.dismiss();
                              }
                          } catch (JSONException e) {
-                             // A malformed reply is only logged, so the list stays empty.
+                             // A malformed reply leaves the list empty and says the request failed.
                              Log.d("STATE", e.getMessage());
+                             pd.dismiss();
+                             Toast.makeText(getApplicationContext(), "Request could not be completed. Try again later", Toast.LENGTH_LONG).show();
                          }
                  }
          },
                  new Response.ErrorListener() {
                      @Override
                      public void onErrorResponse(VolleyError error) {
+                         pd.dismiss();
                          Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                      }
                  }) {

@@ -79,7 +79,7 @@ public class ChildrenCategoriesActivity extends AppCompatActivity {
 
 
             //check if the broadcast message is for our Enqueued download
-            if(downloadID == received_download_id)
+            if(downloadID != null && downloadID == received_download_id)
             {
                 // This runs for every completion of the matching ID, before the status is read, so
                 // it happens whether the download succeeded or failed. performDownload compares
@@ -233,9 +233,10 @@ public class ChildrenCategoriesActivity extends AppCompatActivity {
                         {
                             JsonObject Results = response.body();
                             Log.e("response", String.valueOf(Results));
-                            if(Results != null)
+                            if(Results != null && Results.get("childrencategories") instanceof JsonArray)
                             {
-                                // Expects the rows as an array under the childrencategories key.
+                                // Expects the rows as an array under the childrencategories key;
+                                // a reply without one lands in the toast branch.
                                 childrencategories = Results.get("childrencategories").getAsJsonArray();
                                 Log.e("categories",String.valueOf(childrencategories));
                                 GetChildrenCategories(childrencategories);
@@ -263,8 +264,8 @@ public class ChildrenCategoriesActivity extends AppCompatActivity {
 
     /**
      * Appends every row to childcategories, the same list the adapter holds, and keeps whatever
-     * was already in it. A row that throws JsonSyntaxException while being read is skipped, and
-     * the rest still load.
+     * was already in it. A row that cannot be read, such as one with a missing or null field, is
+     * skipped, and the rest still load.
      */
     private void GetChildrenCategories(JsonArray childrencategories)
     {
@@ -284,7 +285,7 @@ public class ChildrenCategoriesActivity extends AppCompatActivity {
                 childcategories.add(listItem);
 
             }
-            catch (JsonSyntaxException e)
+            catch (JsonSyntaxException | NullPointerException | UnsupportedOperationException e)
             {
                 e.printStackTrace();
             }
@@ -385,7 +386,7 @@ public class ChildrenCategoriesActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only one permission is ever requested, so the first result decides. The file to download
         // comes from the fields set on click.
-        if(grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             performDownload(file_name,filetitle);
         }

@@ -53,12 +53,16 @@ public class ChildrenCategoryAdapter extends RecyclerView.Adapter<ChildrenCatego
 
         viewHolder.textviewfileTitle.setText(listItem.getFiletitle());
         String filename = listItem.getFilename();
-        Log.e("filename",filename);
+        Log.e("filename",String.valueOf(filename));
         //Show the full download button only when there is a file to download
 
-        if (!filename.equals(null) && !filename.isEmpty())
+        if (filename != null && !filename.isEmpty())
         {
             viewHolder.btnDownloadFull.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            viewHolder.btnDownloadFull.setVisibility(View.GONE);
         }
         viewHolder.btnDownloadFull.setOnClickListener(new View.OnClickListener()
         {

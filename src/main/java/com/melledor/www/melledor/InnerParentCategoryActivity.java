@@ -120,10 +120,9 @@ public class InnerParentCategoryActivity extends AppCompatActivity {
                         // toast below.
                         JsonObject responseobject = response.body();
                         Log.e("response",String.valueOf(responseobject));
-                        if(responseobject!=null){
-                            // The response must contain "innercategories" holding an array. Only
-                            // JsonSyntaxException is caught, so a missing key or wrong type
-                            // escapes this handler.
+                        if(responseobject!=null && responseobject.get("innercategories") instanceof JsonArray){
+                            // The response must contain "innercategories" holding an array; a
+                            // reply without one, such as an error object, shows the toast below.
                             categories = responseobject.get("innercategories").getAsJsonArray();
                             Log.e("inner categories",String.valueOf(categories));
                             getInnerCategories(categories);
@@ -158,7 +157,7 @@ public class InnerParentCategoryActivity extends AppCompatActivity {
             try {
 
                 // Each element needs string "category_name" and "description" fields and a numeric
-                // "id". An element is skipped only when reading it throws JsonSyntaxException.
+                // "id". An element with one of them missing or null is skipped.
                 JsonObject jsonObject = categories.get(i).getAsJsonObject();
 
                 String category_name = jsonObject.get("category_name").getAsString();
@@ -168,7 +167,7 @@ public class InnerParentCategoryActivity extends AppCompatActivity {
                 ParentCategoriesAdapterModel parentCategoriesAdapterModel = new ParentCategoriesAdapterModel(category_name,desc,category_id);
                 innercategories.add(parentCategoriesAdapterModel);
 
-            } catch (JsonSyntaxException e) {
+            } catch (JsonSyntaxException | NullPointerException | UnsupportedOperationException e) {
 
                 e.printStackTrace();
             }

@@ -66,6 +66,8 @@ public class TopicsAdapter extends RecyclerView.Adapter<TopicsAdapter.ViewHolder
         if(listItem.getItem_id()==0){
             // Item id 0 means there is no separate Word file for this row.
             holder.btnDownloadDoc.setVisibility(View.GONE);
+        }else{
+            holder.btnDownloadDoc.setVisibility(View.VISIBLE);
         }
 
         //click listener

@@ -3,6 +3,7 @@ package com.melledor.www.melledor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,11 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -28,8 +33,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import stubserver.StubServer;
 import stubserver.TestHook;
 
+import static com.melledor.www.melledor.ContentTest.reused;
 import static com.melledor.www.melledor.QaTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -65,6 +72,31 @@ public class DownloadsTest extends AppTest {
     }
 
     @Test
+    public void aDownloadFinishingElsewhereLeavesTheFilesScreenAsItIs() {
+        ChildrenCategoriesActivity files = teacherFiles("0713000002");
+        files.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        ShadowLooper.idleMainLooper();
+        assertNull(shown("Download Complete"));
+    }
+
+    @Test
+    public void innerCategoriesSkipAnErrorReplyAndAnIncompleteRow() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InnerParentCategoryActivity.class)
+                .putExtra("category_id", "1").putExtra("category_name", "Schemes of Work");
+        answerRoute("donation.fetchAppInnerParentCategories", StubServer.error("No categories found"));
+        Robolectric.buildActivity(InnerParentCategoryActivity.class, intent).setup();
+        waitFor(() -> "Request could not be completed. Try again later".equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray rows = new JsonArray();
+        rows.add(StubServer.json("category_name", "Form 1 Schemes of Work", "description", null, "id", 11));
+        rows.add(StubServer.json("category_name", "Form 2 Schemes of Work", "description", "Term 1 to Term 3", "id", 12));
+        answerRoute("donation.fetchAppInnerParentCategories", StubServer.Reply.json(StubServer.json("innercategories", rows)));
+        InnerParentCategoryActivity inner = Robolectric.buildActivity(InnerParentCategoryActivity.class, intent).setup().get();
+        RecyclerView list = inner.findViewById(R.id.recyclerViewInnerParentCategories);
+        assertEquals("Form 2 Schemes of Work", text(row(list, 0), R.id.textViewCategoryHeading));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void teacherDownloadsATopicsWordFile() throws Exception {
         ChildrenCategoriesActivity files = teacherFiles("0713000002");
         tap(files.findViewById(R.id.recyclerViewChildrenCategories), 0, R.id.buttonDownloadbyTopic);
@@ -77,6 +109,34 @@ public class DownloadsTest extends AppTest {
         assertEquals("https://www.study-portal.example/index.php?option=com_donation&task=downloadpdf.downloadfromdirApp"
                 + "&directoryname=schemes/form1%20mathematics&filename=Form%201%20Mathematics%20Lesson%20Plan.docx", complete(topics, "PK"));
         answer("Download Complete", AlertDialog.BUTTON_NEGATIVE);
+    }
+
+    @Test
+    public void reusedRowsShowTheirOwnDownloadButtons() {
+        ChildrenCategoriesActivity files = teacherFiles("0713000002");
+        RecyclerView list = files.findViewById(R.id.recyclerViewChildrenCategories);
+        // Row 1, Form 1 Chemistry, has no full PDF.
+        assertEquals(View.GONE, reused(list, 0, 1).findViewById(R.id.buttonDownloadFull).getVisibility());
+        tap(list, 0, R.id.buttonDownloadbyTopic);
+        DownloadByTopicActivity topics = next(files, DownloadByTopicActivity.class);
+        // Row 3, a file of the category's folder, has no Word version; row 0, an item, has one.
+        View row = reused(topics.findViewById(R.id.recyclerViewDownloadByTopic), 3, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.buttonDownloadDOC).getVisibility());
+    }
+
+    @Test
+    public void downloadsLibraryClosesItsLoadingDialogWhenTheRequestFails() {
+        login("0713000002", "1234", ProfileActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryDownloadActivity.class)
+                .putExtra("SUBJECT_ID", "64").putExtra("SUBJECT_NAME", "KCSE Prediction Papers");
+        StubServer.Reply[] replies = {new StubServer.Reply(500, "text/plain", new byte[0]),
+                StubServer.error("Please log in to view downloads"), StubServer.ok("")};
+        for (StubServer.Reply reply : replies) {
+            answerRoute("androidappwebservices.fetchContent", reply);
+            Robolectric.buildActivity(CategoryDownloadActivity.class, intent).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor(() -> !loading.isShowing());
+        }
     }
 
     @Test
