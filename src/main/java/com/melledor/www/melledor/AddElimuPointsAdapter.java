@@ -59,10 +59,12 @@ public class AddElimuPointsAdapter extends RecyclerView.Adapter<AddElimuPointsAd
         holder.AddElimuPointsText.setText(AddElimuPoints[position]);
         holder.BuyPoints.setImageResource(icons[position]);
         int userGroup = SharedPrefManager.getInstance(context).getUserGroup();
-        // The row still counts toward getItemCount. Only its text and icon are set to GONE.
+        // The row still counts toward getItemCount. Its text, icon and the row itself are set to
+        // GONE, so it cannot be tapped.
         if (position == 1 && userGroup == 13){//hide the watch video option for user group 13
             holder.AddElimuPointsText.setVisibility(View.GONE);
             holder.BuyPoints.setVisibility(View.GONE);
+            holder.itemView.setVisibility(View.GONE);
         }
     }
 

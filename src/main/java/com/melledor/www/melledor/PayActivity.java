@@ -100,9 +100,9 @@ public class PayActivity extends AppCompatActivity  implements  View.OnClickList
 
         mAwesomeValidation.addValidation(this, R.id.etMpesaNo,"^[0]\\d{9}$", R.string.mpesa_number);
         // The number must be 0 followed by exactly nine digits, e.g. 0712345678. The amount must
-        // be a whole number from 1 up with no leading zero, so parseInt never sees empty or signed
-        // text.
-        mAwesomeValidation.addValidation(this, R.id.etPointsAmount, "^[1-9][0-9]*$", R.string.amountrequired);
+        // be a whole number from 1 up with no leading zero and at most eight digits, so parseInt
+        // never sees empty or signed text and the points stay within an int.
+        mAwesomeValidation.addValidation(this, R.id.etPointsAmount, "^[1-9][0-9]{0,7}$", R.string.amountrequired);
 
 
         btnsubmitpayment.setOnClickListener(this);
@@ -205,7 +205,7 @@ public class PayActivity extends AppCompatActivity  implements  View.OnClickList
                 try {
                     JsonObject responseJSON = response.body();
                     // A null body, as Retrofit gives for non-2xx replies, closes the dialog with
-                    // no message.
+                    // the same message as a failed request.
                     if (responseJSON != null) {
                         // "error" false means the STK push was accepted. The body must then carry
                         // MerchantRequestID and CheckoutRequestID.
@@ -244,6 +244,8 @@ public class PayActivity extends AppCompatActivity  implements  View.OnClickList
                             AlertDialog dialog = builder.create();
                             dialog.show();
                         }
+                    } else {
+                        Toast.makeText(getApplicationContext(),"An error occurred. Please try again later",Toast.LENGTH_LONG).show();
                     }
                 } catch (JsonSyntaxException ex) {
                     ex.printStackTrace();

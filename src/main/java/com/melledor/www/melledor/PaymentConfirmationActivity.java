@@ -23,7 +23,8 @@ import retrofit2.Response;
 
 /**
  * Waits for the payment to be confirmed by asking the server for its status every retryInterval
- * ms. It stops only when the reply has error false, or has a message other than "waiting".
+ * ms. It stops when the reply has error false, or has a message other than "waiting", or when
+ * the screen is destroyed.
  */
 public class PaymentConfirmationActivity extends AppCompatActivity {
 
@@ -33,7 +34,8 @@ public class PaymentConfirmationActivity extends AppCompatActivity {
 
     /**
      * Bound to the main looper, so each status check and any dialog it opens run on the UI thread.
-     * cancelPolling clears everything posted here.
+     * cancelPolling clears everything posted here and drops the handler, so replies still in flight
+     * are ignored.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -93,6 +95,7 @@ public class PaymentConfirmationActivity extends AppCompatActivity {
             // A null token removes every callback and message on this handler, including the
             // self-rescheduling runnable. This is what ends the loop.
             handler.removeCallbacksAndMessages(null);
+            handler = null;
         }
     }
 
@@ -113,6 +116,9 @@ public class PaymentConfirmationActivity extends AppCompatActivity {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (handler == null) {
+                    return;
+                }
                 try {
 
                     JsonObject body = response.body();
@@ -217,5 +223,11 @@ public class PaymentConfirmationActivity extends AppCompatActivity {
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cancelPolling();
     }
 }

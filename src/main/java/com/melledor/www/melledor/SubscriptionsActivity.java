@@ -83,7 +83,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
             return;
         }
 
-        // Dismissed only inside the getuserdata callbacks.
+        // Dismissed by getuserdata when offline, otherwise inside its callbacks.
         progress_dialog = new ProgressDialog(SubscriptionsActivity.this);
         progress_dialog.setMessage("Loading...");
         progress_dialog.show();
@@ -186,6 +186,7 @@ public class SubscriptionsActivity extends AppCompatActivity {
     public void getuserdata() {
 
         if (!NetworkState.checkConnection(SubscriptionsActivity.this)) {
+            progress_dialog.dismiss();
             NetworkState.ifNoInternetConnection(SubscriptionsActivity.this);
             return;
         }

@@ -179,6 +179,9 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionsAdap
             holder. package_name.setTextColor(Color.parseColor("#ffffff"));
             holder. descriptiontext.setTextColor(Color.parseColor("#ffffff"));
         }
+        else{
+            holder.mostPopularTextView.setTextColor(context.getResources().getColor(R.color.colorAccent));
+        }
 
         holder.subscribe.setOnClickListener(new View.OnClickListener() {
             @Override

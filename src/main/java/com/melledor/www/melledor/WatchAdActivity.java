@@ -94,6 +94,7 @@ public class WatchAdActivity extends AppCompatActivity{
                     @Override
                     public void onAdLoaded(RewardedAd rewardedAd) {
                         mRewardedAd = rewardedAd;
+                        progressDialog.dismiss();
                         //Create an alert to show the progress
                         AlertDialog.Builder builder=new AlertDialog.Builder(WatchAdActivity.this);
                         builder.setTitle("AdLoaded Successfully").setMessage("Click to watch.");
@@ -218,7 +219,8 @@ public class WatchAdActivity extends AppCompatActivity{
                                     .setSmallIcon(R.drawable.logo_launcher)
                                     .setContentIntent(pIntent)
                                     .setDefaults( Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE
-                                            | Notification.DEFAULT_LIGHTS | Notification.FLAG_AUTO_CANCEL)
+                                            | Notification.DEFAULT_LIGHTS)
+                                    .setAutoCancel(true)
                                     .setPriority(Notification.PRIORITY_HIGH);
 
                             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

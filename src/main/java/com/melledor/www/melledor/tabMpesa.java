@@ -89,6 +89,7 @@ public class tabMpesa extends Fragment {
         View fragmentView = inflater.inflate(R.layout.fragment_tab_mpesa, container, false);
         layout = fragmentView;
         mpesaRecyclerView = layout.findViewById(R.id.recyclerviewMpesa);
+        MpesaItems.clear();
         MpesaAdapter = new MpesaTransactionAdapter(getActivity(), MpesaItems); //Passing the activity and data array to the adapter
         mpesaRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mpesaRecyclerView.setAdapter(MpesaAdapter);
@@ -111,6 +112,9 @@ public class tabMpesa extends Fragment {
         RetrofitClient.getInstance().getApi().FetchMpesaTransactions(user_id).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try
                 {
                     JsonObject response_received = response.body();
@@ -121,6 +125,7 @@ public class tabMpesa extends Fragment {
                         getMpesaTransactions(Mpesa_transactions);
                     }
                     else{
+                        progressDialog.dismiss();
                         Toast.makeText(getActivity(), "Request could not be completed. Try again later", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -131,6 +136,9 @@ public class tabMpesa extends Fragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t){
+                if (getActivity() == null) {
+                    return;
+                }
                 //If it doesn't access our APIs
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), "An error occurred. Please try again later", Toast.LENGTH_LONG).show();
@@ -152,9 +160,10 @@ public class tabMpesa extends Fragment {
                         Date = parser.parse(created_time);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Date = null;
                     }
 
-                    String date = formatter.format(Date);
+                    String date = Date == null ? created_time : formatter.format(Date);
                     long s = Long.parseLong(mpesaObject.get("Amount").getAsString());
                     String amount = String.format("%,d", s);
                     String MpesaReceiptNumber = mpesaObject.get("MpesaReceiptNumber").getAsString();

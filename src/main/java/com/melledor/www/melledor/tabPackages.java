@@ -77,6 +77,7 @@ public class tabPackages extends Fragment {
         View view = inflater.inflate(R.layout.tab_packages, container, false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerviewpackages);
+        packageitems.clear();
         subscriptionsAdapter = new SubscriptionsAdapter(getActivity(),packageitems);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(subscriptionsAdapter);
@@ -113,6 +114,9 @@ public class tabPackages extends Fragment {
             call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     try {
                         JsonObject obj = response.body();
@@ -143,6 +147,9 @@ public class tabPackages extends Fragment {
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     Toast.makeText(getActivity(), "An error occurred. Please try again later", Toast.LENGTH_LONG).show();
 
@@ -152,8 +159,7 @@ public class tabPackages extends Fragment {
 
     }
     /**
-     * Parsed packages are appended to packageitems. Nothing in this class clears that list before
-     * appending.
+     * Parsed packages are appended to packageitems, which onCreateView empties for each new view.
      */
     private void getPackages(JsonArray jsonArray) {
 
@@ -384,6 +390,10 @@ public class tabPackages extends Fragment {
                             call.enqueue(new Callback<JsonObject>() {
                                 @Override
                                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
+                                    progressDialog.dismiss();
 
                                     try {
                                         JsonObject obj = response.body();
@@ -400,7 +410,6 @@ public class tabPackages extends Fragment {
                                             // notifications and download amounts, are carried over
                                             // from SharedPrefManager.
                                             if (!error) {
-                                                progressDialog.dismiss();
                                                 //set today's read limits to zero
                                                 SharedPrefManager.getInstance(getActivity().getApplicationContext()).resetDailyReadLimits();
                                                 //update subscription package in shared preference.
@@ -502,6 +511,8 @@ public class tabPackages extends Fragment {
 
                                             }
 
+                                        } else {
+                                            Toast.makeText(getActivity(), "Request could not be completed. Try again later", Toast.LENGTH_LONG).show();
                                         }
 
                                     } catch (JsonSyntaxException e) {
@@ -514,6 +525,10 @@ public class tabPackages extends Fragment {
 
                                 @Override
                                 public void onFailure(Call<JsonObject> call, Throwable t) {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
+                                    progressDialog.dismiss();
 
                                     Toast.makeText(getActivity().getApplicationContext(), "An error occurred. Please try again later", Toast.LENGTH_LONG).show();
 

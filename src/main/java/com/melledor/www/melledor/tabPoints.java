@@ -73,6 +73,7 @@ public class tabPoints extends Fragment {
 
 
         recyclerView = layout.findViewById(R.id.recyclerviewElimuPoints);
+        viewItems.clear();
         // remaining_points is looked up in the host activity's layout, not in this fragment's
         // view. The activity must already have its content view set when this fragment's view is
         // created.
@@ -106,6 +107,9 @@ public class tabPoints extends Fragment {
                 call.enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         try {
                             JsonObject obj = response.body();
@@ -137,6 +141,9 @@ public class tabPoints extends Fragment {
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         Toast.makeText(getActivity(), "An error occurred. Please try again later", Toast.LENGTH_LONG).show();
 
@@ -148,7 +155,7 @@ public class tabPoints extends Fragment {
     public void getTransactions(JsonArray jsonTransactions){
 
             // An empty array shows the placeholder text instead of the list. A non-empty array
-            // appends to viewItems without clearing it.
+            // appends to viewItems, which onCreateView empties for each new view.
             if(jsonTransactions.size() > 0) {
                 for (int i = 0; i < jsonTransactions.size(); i++) {
                     try {
@@ -163,14 +170,14 @@ public class tabPoints extends Fragment {
                         SimpleDateFormat desiredFormat = new SimpleDateFormat("dd MMM yyyy hh:mm:ss aa");
 
                         try {
-                            // When parsing fails, the Date field keeps whatever the previous row
-                            // stored. On the very first row that value is still null.
+                            // When parsing fails, the row shows the time as the server sent it.
                             Date = simpleDateFormat.parse(transaction_time);
                         } catch (ParseException e) {
                             e.printStackTrace();
+                            Date = null;
                         }
 
-                        String formattedTransactionTime = desiredFormat.format(Date);
+                        String formattedTransactionTime = Date == null ? transaction_time : desiredFormat.format(Date);
 
                         // transaction_completed is passed through as an integer for the adapter to
                         // interpret.

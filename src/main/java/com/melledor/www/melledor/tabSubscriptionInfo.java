@@ -113,7 +113,8 @@ public class tabSubscriptionInfo extends Fragment {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading...");
         progressDialog.show();
-        // Not cancelable, so the dialog stays up until the request callback dismisses it.
+        // Not cancelable, so the dialog stays up until getuserdata or its request callback
+        // dismisses it.
         progressDialog.setCancelable(false);
 
         getuserdata();
@@ -182,6 +183,7 @@ public class tabSubscriptionInfo extends Fragment {
         FragmentActivity context = getActivity();
         // Without a connection no request is made and NetworkState handles the notice.
         if (!NetworkState.checkConnection(context)) {
+            progressDialog.dismiss();
 
             NetworkState.ifNoInternetConnection(context);
         }else{
@@ -191,6 +193,9 @@ public class tabSubscriptionInfo extends Fragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Dismissed before parsing, so the dialog closes even when the body is unusable.
                 progressDialog.dismiss();
 
@@ -258,6 +263,9 @@ public class tabSubscriptionInfo extends Fragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // On a network failure the stored data and views keep their earlier values.
                 progressDialog.dismiss();
 

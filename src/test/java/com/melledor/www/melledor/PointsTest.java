@@ -2,26 +2,38 @@ package com.melledor.www.melledor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import stubserver.Store;
+import stubserver.StubServer;
 import stubserver.TestHook;
 
 import static com.melledor.www.melledor.QaTest.row;
@@ -47,6 +59,36 @@ public class PointsTest extends AppTest {
     }
 
     @Test
+    public void aTransactionTimeInAnotherFormatIsShownAsSent() {
+        answerRoute("paymentfunctions.fetchPointsTransactions", StubServer.Reply.json(StubServer.json("remainingpoints", 600,
+                "transactions", JsonParser.parseString("[{\"created_time\":\"2026-11-10T14:20:00\",\"Amount\":\"100\","
+                        + "\"purchase_description\":\"Purchase of 100 Elimu points\",\"transaction_completed\":1}]"))));
+        ElimuPointsActivity points = fromDrawer("0712000001", R.id.menuCredits, ElimuPointsActivity.class);
+        RecyclerView history = points.findViewById(R.id.recyclerviewElimuPoints);
+        assertEquals("2026-11-10T14:20:00", QaTest.text(row(history, 0), R.id.PointsDate));
+    }
+
+    @Test
+    public void pointsHistoryShownAgainListsEachTransactionOnce() throws Exception {
+        ElimuPointsActivity points = fromDrawer("0712000001", R.id.menuCredits, ElimuPointsActivity.class);
+        waitFor(() -> ((RecyclerView) points.findViewById(R.id.recyclerviewElimuPoints)).getAdapter().getItemCount() == 2);
+        Fragment tab = newView(points, tabPoints.class);
+        settle();
+        assertEquals(2, ((RecyclerView) tab.getView().findViewById(R.id.recyclerviewElimuPoints)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closingAScreenBeforeItsRepliesArriveCrashesNothing() throws Exception {
+        login("0712000001", "1234", ProfileActivity.class);
+        closeWhileLoading(ElimuPointsActivity.class, tabPoints.class);
+        closeWhileLoading(SubscriptionsActivity.class, tabSubscriptionInfo.class);
+        settle();
+        answerRoute("userfunctions.getUserDataNewest", new StubServer.Reply(200, "application/json", new byte[0]));
+        closeWhileLoading(SubscriptionsActivity.class, tabSubscriptionInfo.class);
+        settle();
+    }
+
+    @Test
     public void buyPointsThroughMpesa() {
         PaymentConfirmationActivity waiting = startPurchase("0712000001", "50");
         assertTrue(TestHook.markCheckoutPaid(TestHook.lastCheckoutId(HS_FREE)));
@@ -54,6 +96,22 @@ public class PointsTest extends AppTest {
         answer("Purchase Successful :)", AlertDialog.BUTTON_POSITIVE);
         next(waiting, SubscriptionsActivity.class);
         assertEquals(1100, server(HS_FREE, "elimu_points"));
+    }
+
+    @Test
+    public void aRotatedWaitingScreenShowsTheResultOnce() throws Exception {
+        // turned while the payment is pending: the screen is made again and the old one destroyed
+        startPurchase("0712000001", "50").recreate();
+        assertTrue(TestHook.markCheckoutPaid(TestHook.lastCheckoutId(HS_FREE)));
+        poll();
+        settle();
+        int results = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && "Purchase Successful :)".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                results++;
+            }
+        }
+        assertEquals(1, results);
     }
 
     @Test
@@ -68,6 +126,15 @@ public class PointsTest extends AppTest {
         assertEquals(ElimuPointsActivity.class.getName(), opens.getComponent().getClassName());
         Activity points = Robolectric.buildActivity(ElimuPointsActivity.class, opens).setup().get();
         waitFor(() -> text(points, R.id.remaining_points).equals("610"));
+    }
+
+    @Test
+    public void aLoadedAdLeavesNoLoadingDialog() {
+        login("0712000001", "1234", ProfileActivity.class);
+        MobileAds.setTestFill(true);
+        next(openAddPoints(1), WatchAdActivity.class);
+        waitFor(() -> shown("Watch another ad") != null);
+        assertNull(loading());
     }
 
     @Test
@@ -91,6 +158,58 @@ public class PointsTest extends AppTest {
         assertEquals(11, server(HS_FREE, "subscribed_package_id"));
         assertEquals(500, server(HS_FREE, "elimu_points"));
         assertEquals(100, SharedPrefManager.getInstance(subscriptions).getSubscribedPackage());
+    }
+
+    @Test
+    public void aReusedCardDropsTheActivePackagesColours() {
+        SubscriptionsActivity subscriptions = fromDrawer("0712000002", R.id.menuSubscription, SubscriptionsActivity.class);
+        RecyclerView packages = subscriptions.findViewById(R.id.recyclerviewpackages);
+        SubscriptionsAdapter.MyViewHolder monthly = (SubscriptionsAdapter.MyViewHolder) packages.getChildViewHolder(row(packages, 2));
+        assertEquals(Color.parseColor("#228b22"), monthly.subscriptionsCardview.getCardBackgroundColor().getDefaultColor());
+        ((SubscriptionsAdapter) packages.getAdapter()).onBindViewHolder(monthly, 3);
+        assertEquals(Color.WHITE, monthly.subscriptionsCardview.getCardBackgroundColor().getDefaultColor());
+        assertEquals(Color.BLACK, monthly.package_name.getCurrentTextColor());
+    }
+
+    @Test
+    public void packagesShownAgainListEachPackageOnce() throws Exception {
+        SubscriptionsActivity subscriptions = fromDrawer("0712000001", R.id.menuSubscription, SubscriptionsActivity.class);
+        waitFor(() -> ((RecyclerView) subscriptions.findViewById(R.id.recyclerviewpackages)).getAdapter().getItemCount() == 6);
+        Fragment tab = newView(subscriptions, tabPackages.class);
+        settle();
+        assertEquals(6, ((RecyclerView) tab.getView().findViewById(R.id.recyclerviewpackages)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void subscriptionsOpenedOfflineLeaveNoLoadingDialog() {
+        login("0712000001", "1234", ProfileActivity.class);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(SubscriptionsActivity.class).setup();
+        assertNull(loading());
+    }
+
+    @Test
+    public void aRefusedSubscriptionClosesItsLoadingDialog() {
+        answerRoute("paymentfunctions.subscribeUserModified", StubServer.error("This package is not available for your level"));
+        SubscriptionsActivity subscriptions = fromDrawer("0712000001", R.id.menuSubscription, SubscriptionsActivity.class);
+        subscribe(subscriptions, 1);
+        answer("Weekly Package", AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> shown("An Error Occured") != null);
+        assertNull(loading());
+        assertEquals(0, server(HS_FREE, "subscribed_package_id"));
+    }
+
+    @Test
+    public void leavingWhileSubscribingCrashesNothing() throws Exception {
+        login("0712000001", "1234", ProfileActivity.class);
+        ActivityController<SubscriptionsActivity> screen = Robolectric.buildActivity(SubscriptionsActivity.class).setup();
+        subscribe(screen.get(), 1);
+        waitFor(() -> shown("Weekly Package") != null);
+        shown("Weekly Package").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // left right after Yes, before the answer comes
+        new Handler(Looper.getMainLooper()).post(screen::destroy);
+        settle();
+        assertEquals(2, server(HS_FREE, "subscribed_package_id"));
     }
 
     @Test
@@ -179,6 +298,36 @@ public class PointsTest extends AppTest {
         RecyclerView packages = subscriptions.findViewById(R.id.recyclerviewpackages);
         waitFor(() -> packages.getAdapter().getItemCount() > position);
         row(packages, position).findViewById(R.id.buttonsubscribe).performClick();
+    }
+
+    /** Detaches a tab and attaches it again, as a pager does with a page it has left, and returns it. */
+    private static Fragment newView(FragmentActivity screen, Class<? extends Fragment> type) {
+        Fragment tab = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                tab = f;
+            }
+        }
+        screen.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        return tab;
+    }
+
+    /** Opens a screen, has one of its tabs load again and closes the screen before the answer comes. */
+    private static void closeWhileLoading(Class<? extends FragmentActivity> type, Class<? extends Fragment> tab) {
+        ActivityController<? extends FragmentActivity> screen = Robolectric.buildActivity(type).setup();
+        newView(screen.get(), tab);
+        screen.destroy();
+    }
+
+    /** The progress dialog now on screen, or null. */
+    private static Dialog loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return d;
+            }
+        }
+        return null;
     }
 
     /** Lets the waiting screen's 3 s status check go out. */
