@@ -150,6 +150,8 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionsAdap
             holder.mostPopularTextView.startAnimation(mAnimation);
         }
         else{
+            // A reused card may still blink another package's label, and a view with an animation is drawn.
+            holder.mostPopularTextView.clearAnimation();
             holder.mostPopularTextView.setVisibility(View.GONE);
         }
 

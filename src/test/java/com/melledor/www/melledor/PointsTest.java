@@ -172,6 +172,16 @@ public class PointsTest extends AppTest {
     }
 
     @Test
+    public void aReusedCardStopsThePopularLabelsBlink() {
+        SubscriptionsActivity subscriptions = fromDrawer("0712000001", R.id.menuSubscription, SubscriptionsActivity.class);
+        RecyclerView packages = subscriptions.findViewById(R.id.recyclerviewpackages);
+        SubscriptionsAdapter.MyViewHolder monthly = (SubscriptionsAdapter.MyViewHolder) packages.getChildViewHolder(row(packages, 2));
+        assertNotNull(monthly.mostPopularTextView.getAnimation());
+        ((SubscriptionsAdapter) packages.getAdapter()).onBindViewHolder(monthly, 3);
+        assertNull(monthly.mostPopularTextView.getAnimation());
+    }
+
+    @Test
     public void packagesShownAgainListEachPackageOnce() throws Exception {
         SubscriptionsActivity subscriptions = fromDrawer("0712000001", R.id.menuSubscription, SubscriptionsActivity.class);
         waitFor(() -> ((RecyclerView) subscriptions.findViewById(R.id.recyclerviewpackages)).getAdapter().getItemCount() == 6);
@@ -293,10 +303,10 @@ public class PointsTest extends AppTest {
         return add;
     }
 
-    /** Waits for the package list and taps Subscribe on one package. */
+    /** Waits for the package list and the screen's own loading dialog, and taps Subscribe on one package. */
     private void subscribe(SubscriptionsActivity subscriptions, int position) {
         RecyclerView packages = subscriptions.findViewById(R.id.recyclerviewpackages);
-        waitFor(() -> packages.getAdapter().getItemCount() > position);
+        waitFor(() -> packages.getAdapter().getItemCount() > position && loading() == null);
         row(packages, position).findViewById(R.id.buttonsubscribe).performClick();
     }
 
