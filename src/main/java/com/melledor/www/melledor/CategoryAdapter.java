@@ -49,11 +49,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final CategoryAdapterModel listItem = listItems.get(position);
 
-        // The one-argument Html.fromHtml is deprecated from API 24. Flag 0 is legacy mode, which
-        // renders the same as the older call.
+        // The one-argument Html.fromHtml is deprecated from API 24. FROM_HTML_MODE_LEGACY renders
+        // the same as the older call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ) {
-            holder.textViewCategoryTitle.setText(Html.fromHtml(listItem.getHead(),0));
-            holder.textViewCategoryDescription.setText(Html.fromHtml(listItem.getDesc(),0));
+            holder.textViewCategoryTitle.setText(Html.fromHtml(listItem.getHead(),Html.FROM_HTML_MODE_LEGACY));
+            holder.textViewCategoryDescription.setText(Html.fromHtml(listItem.getDesc(),Html.FROM_HTML_MODE_LEGACY));
         } else {
             holder.textViewCategoryTitle.setText(Html.fromHtml(listItem.getHead()));
             holder.textViewCategoryDescription.setText(Html.fromHtml(listItem.getDesc()));

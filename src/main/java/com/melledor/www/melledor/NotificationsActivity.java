@@ -79,7 +79,7 @@ public class NotificationsActivity extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(this);
 
         // Set layout manager to your recyclerview
-        recyclerViewNotifications.setLayoutManager((LinearLayoutManager) layoutManager);
+        recyclerViewNotifications.setLayoutManager(layoutManager);
 
         recyclerViewNotifications.setAdapter(notificationsAdapter);
 
@@ -295,10 +295,10 @@ public class NotificationsActivity extends AppCompatActivity {
                         case 4:
 
                             // the item id is the second ':'-separated token
-                            StringTokenizer tokenizer2 = new StringTokenizer(data, ":");
-                            tokenizer2.nextToken();
+                            StringTokenizer tokenizer = new StringTokenizer(data, ":");
+                            tokenizer.nextToken();
 
-                            String itemid = tokenizer2.nextToken();
+                            String itemid = tokenizer.nextToken();
 
                             Intent notificationIntent5 = new Intent(NotificationsActivity.this, ItemActivity.class);
                             notificationIntent5.putExtra("item_id", itemid);

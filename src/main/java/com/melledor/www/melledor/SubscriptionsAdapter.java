@@ -104,7 +104,7 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionsAdap
             }
         }
         //set description text
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // for 24 api and more
             holder. descriptiontext.setText(Html.fromHtml(subscriptionAdapterModel.getDescription(),Html.FROM_HTML_MODE_LEGACY));
         } else{// or for older api

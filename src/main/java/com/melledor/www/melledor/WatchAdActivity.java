@@ -228,7 +228,7 @@ public class WatchAdActivity extends AppCompatActivity{
                             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 n.setChannelId("com.melledor.www.melledor");
                             }
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 int importance = NotificationManager.IMPORTANCE_HIGH;
                                 NotificationChannel notificationChannel = new NotificationChannel("com.melledor.www.melledor",
                                         "MelleDor Study App",

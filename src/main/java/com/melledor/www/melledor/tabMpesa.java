@@ -86,8 +86,7 @@ public class tabMpesa extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         //Here is where we will inflate the custom view and manage our views' states
-        View fragmentView = inflater.inflate(R.layout.fragment_tab_mpesa, container, false);
-        layout = fragmentView;
+        layout = inflater.inflate(R.layout.fragment_tab_mpesa, container, false);
         mpesaRecyclerView = layout.findViewById(R.id.recyclerviewMpesa);
         MpesaItems.clear();
         MpesaAdapter = new MpesaTransactionAdapter(getActivity(), MpesaItems); //Passing the activity and data array to the adapter
@@ -164,8 +163,8 @@ public class tabMpesa extends Fragment {
                     }
 
                     String date = Date == null ? created_time : formatter.format(Date);
-                    long s = Long.parseLong(mpesaObject.get("Amount").getAsString());
-                    String amount = String.format("%,d", s);
+                    long amountValue = Long.parseLong(mpesaObject.get("Amount").getAsString());
+                    String amount = String.format("%,d", amountValue);
                     String MpesaReceiptNumber = mpesaObject.get("MpesaReceiptNumber").getAsString();
                     String purchase_description = mpesaObject.get("purchase_description").getAsString();
                     Mpesa mpesa = new Mpesa(date, amount, MpesaReceiptNumber, purchase_description);
