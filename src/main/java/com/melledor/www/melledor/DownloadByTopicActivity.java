@@ -289,7 +289,7 @@ public class DownloadByTopicActivity extends AppCompatActivity {
     }
 
     public void checkDownloadPermission(String itemid, String file_title, String downloadType) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 performDownload(itemid, file_title, downloadType);
             } else {

@@ -93,9 +93,9 @@ public class tabSubscriptionInfo extends Fragment {
             public void onClick(View view) {
                 // The number is the last space-separated word of the contact text. Text without
                 // spaces is used whole. Empty text gives an empty number rather than an exception.
-                String trim = tvSubContact.getText().toString().trim();
-                String[] split = trim.split(" ");
-                String phone = split[split.length-1];
+                String contactText = tvSubContact.getText().toString().trim();
+                String[] words = contactText.split(" ");
+                String phone = words[words.length-1];
                 Log.e("phone", phone);
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null));
                 startActivity(intent);
