@@ -30,7 +30,7 @@ public class InnerParentCategoryAdapter extends RecyclerView.Adapter<InnerParent
     }
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.parentcategories_row,viewGroup,false);
         return new ViewHolder(view);
     }

@@ -430,7 +430,7 @@ public class ItemActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             performDownload(downloadType);
         } else {
             Toast.makeText(getApplicationContext(), "Permission is required to download the document.", Toast.LENGTH_LONG).show();
@@ -439,7 +439,7 @@ public class ItemActivity extends AppCompatActivity {
 
     public void checkDownloadPermissionDoc(View v) {
         downloadType = "doc";
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 performDownload(downloadType);
             } else {
@@ -453,7 +453,7 @@ public class ItemActivity extends AppCompatActivity {
 
     public void checkDownloadPermission(View v) {
         downloadType = "pdf";
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 performDownload(downloadType);
             } else {

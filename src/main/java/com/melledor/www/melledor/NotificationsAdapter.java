@@ -162,8 +162,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             holder.notificationCardView.setCardBackgroundColor(Color.parseColor("#E6E6FA"));
 
             // The two-argument fromHtml exists from API 24; flag 0 is FROM_HTML_MODE_LEGACY.
-            if (Build.VERSION.SDK_INT >= 24) {
-                holder.tvNotification.setText(Html.fromHtml("<font color=\"#000000\"><bold>" + model.getNotification() + "</bold></font>", 0));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                holder.tvNotification.setText(Html.fromHtml("<font color=\"#000000\"><bold>" + model.getNotification() + "</bold></font>", Html.FROM_HTML_MODE_LEGACY));
             }else{
                 holder.tvNotification.setText(Html.fromHtml("<font color=\"#000000\"><bold>" + model.getNotification() + "</bold></font>"));
             }
@@ -201,8 +201,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
                 holder.notificationCardView.setCardBackgroundColor(Color.parseColor("#E6E6FA"));
 
-                if (Build.VERSION.SDK_INT >= 24) {
-                    holder.tvNotification.setText(Html.fromHtml("<font color=\"#000000\"><bold>" + model.getNotification() + "</bold></font>", 0));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    holder.tvNotification.setText(Html.fromHtml("<font color=\"#000000\"><bold>" + model.getNotification() + "</bold></font>", Html.FROM_HTML_MODE_LEGACY));
                 }else{
                     holder.tvNotification.setText(Html.fromHtml("<font color=\"#000000\"><bold>" + model.getNotification() + "</bold></font>"));
                 }
