@@ -96,12 +96,12 @@ public class tabPackages extends Fragment {
     }
 
     public void FetchPackages (){
-        FragmentActivity FetchPackages = getActivity();
+        FragmentActivity activity = getActivity();
 
         // Without a connection no request is made and the list stays empty until FetchPackages
         // runs again.
-        if(!NetworkState.checkConnection(FetchPackages)){
-            NetworkState.ifNoInternetConnection(FetchPackages);
+        if(!NetworkState.checkConnection(activity)){
+            NetworkState.ifNoInternetConnection(activity);
         }
         else{
             // The server filters packages by the stored user group, sent as a string.

@@ -91,11 +91,11 @@ public class tabPoints extends Fragment {
     }
     public void fetchElimuPointsTransactions()
         {
-            FragmentActivity PointsTransactions = getActivity();
+            FragmentActivity activity = getActivity();
 
             // Without a connection, neither the balance nor the transaction list is refreshed.
-            if(!NetworkState.checkConnection(PointsTransactions)){
-                NetworkState.ifNoInternetConnection(PointsTransactions);
+            if(!NetworkState.checkConnection(activity)){
+                NetworkState.ifNoInternetConnection(activity);
             }
             else {
                 String user_details = SharedPrefManager.getInstance(getActivity().getApplicationContext()).getUserNameID();
