@@ -40,7 +40,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("index.php?option=com_donation&task=contentfunctions.androidContentFetchNew&version=3.1.2")
-    Call<JsonObject> ContentFetch(@Field("username_userid_subjectid_requesttype")String caboodle);
+    Call<JsonObject> ContentFetch(@Field("username_userid_subjectid_requesttype")String username_userid_subjectid_requesttype);
 
     @FormUrlEncoded
     @POST("jss/index.php?option=com_juniorsecondary&task=contents.androidContentFetch&version=3.1.2")

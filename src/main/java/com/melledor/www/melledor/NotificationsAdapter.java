@@ -161,7 +161,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
             holder.notificationCardView.setCardBackgroundColor(Color.parseColor("#E6E6FA"));
 
-            // The two-argument fromHtml exists from API 24; flag 0 is FROM_HTML_MODE_LEGACY.
+            // The two-argument fromHtml exists from API 24.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 holder.tvNotification.setText(Html.fromHtml("<font color=\"#000000\"><bold>" + model.getNotification() + "</bold></font>", Html.FROM_HTML_MODE_LEGACY));
             }else{

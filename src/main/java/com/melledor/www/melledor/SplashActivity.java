@@ -279,15 +279,15 @@ public class SplashActivity extends AppCompatActivity {
                                         );
 
 
-                                        int ubah = SharedPrefManager.getInstance(getApplicationContext()).getUserGroup();
-                                        Log.e("group", String.valueOf(ubah));
+                                        int group = SharedPrefManager.getInstance(getApplicationContext()).getUserGroup();
+                                        Log.e("group", String.valueOf(group));
 
                                         // Read after userLogin has stored the fresh server data.
                                         boolean checker = SharedPrefManager.getInstance(getApplicationContext()).isLoggedIn();
 
                                         // Group 0 goes to login or to level selection, depending
                                         // on login state. Any other group opens ProfileActivity.
-                                        if (ubah == 0) {
+                                        if (group == 0) {
 
 
                                             if (!checker) {
